@@ -1,0 +1,9 @@
+package com.talmeria.magicwallpaperhd.wallpaper.board.utils.callback;
+
+/**
+ * Called once when an operation has finished, with no result passed back.
+ */
+public interface ActionCallback {
+
+    void onDone();
+}

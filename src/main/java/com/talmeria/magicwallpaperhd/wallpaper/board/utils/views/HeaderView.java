@@ -1,0 +1,47 @@
+package com.talmeria.magicwallpaperhd.wallpaper.board.utils.views;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.n;
+
+import com.talmeria.magicwallpaperhd.ResourceIds;
+
+public class HeaderView extends n {
+
+    private int aspectWidth, aspectHeight;
+
+    public HeaderView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.HeaderView);
+        try {
+            // Styleable index 1 is the width part and index 0 the height part, so the default is
+            // 16:9.
+            aspectWidth = a.getInteger(1, 16);
+            aspectHeight = a.getInteger(0, 9);
+        } finally {
+            a.recycle();
+        }
+    }
+
+    /**
+     * aspectWidth must not be 0, or the integer division throws.
+     */
+    public void setAspectRatio(int aspectWidth, int aspectHeight) {
+        this.aspectWidth = aspectWidth;
+        this.aspectHeight = aspectHeight;
+        double h = (getMeasuredWidth() / this.aspectWidth) * this.aspectHeight;
+        setMeasuredDimension(getMeasuredWidth(), Double.valueOf(h).intValue());
+    }
+
+    // Height follows the width through the aspect ratio
+    @Override
+    protected void onMeasure(int wms, int hms) {
+        // The height spec is ignored. A width of 1600 at 16:9 gives a height of 900.
+        super.onMeasure(wms, hms);
+        int width = MeasureSpec.getSize(wms);
+        double h = (width / aspectWidth) * aspectHeight;
+        setMeasuredDimension(width, Double.valueOf(h).intValue());
+    }
+}
