@@ -24,4 +24,13 @@ public class CategoriesFragment_ViewBinding implements Unbinder {
         target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerview, "field 'mRecyclerView'", RecyclerView.class);
         target.mProgress = Utils.findRequiredViewAsType(source, R.id.progress, "field 'mProgress'", MaterialProgressBar.class);
     }
+
+    @Override
+    public void unbind() {
+        CategoriesFragment target = this.target;
+        if (target == null) return;
+        this.target = null;
+        target.mRecyclerView = null;
+        target.mProgress = null;
+    }
 }

@@ -30,4 +30,17 @@ public class CategoryWallpapersFragment_ViewBinding implements Unbinder {
         target.mSearchResult = Utils.findRequiredViewAsType(source, R.id.search_result, "field 'mSearchResult'", TextView.class);
         target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerview, "field 'mRecyclerView'", RecyclerView.class);
     }
+
+    @Override
+    public void unbind() {
+        CategoryWallpapersFragment target = this.target;
+        if (target == null) return;
+        this.target = null;
+        target.mAppBar = null;
+        target.mToolbar = null;
+        target.mCategory = null;
+        target.mCount = null;
+        target.mSearchResult = null;
+        target.mRecyclerView = null;
+    }
 }

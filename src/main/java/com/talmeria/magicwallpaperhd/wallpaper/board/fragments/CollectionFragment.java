@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -25,13 +25,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class CollectionFragment extends Fragment {
-    @BindView
+    @BindView(R.id.pager)
     ViewPager mPager;
-    @BindView
+    @BindView(R.id.fake_title_bar)
     RelativeLayout mFakeTitleBar;
-    @BindView
+    @BindView(R.id.pager_container)
     FrameLayout mPagerContainer;
-    @BindView
+    @BindView(R.id.parallax_setting_btn)
     View mSettingBtn;
 
     private CollectionFragment.CollectionPagerAdapter adapter;
@@ -47,28 +47,28 @@ public class CollectionFragment extends Fragment {
         // Keeps one page on each side of the current page alive; with one page this changes
         // nothing yet.
         mPager.setOffscreenPageLimit(1);
-        adapter = new CollectionFragment.CollectionPagerAdapter(x(), items);
+        adapter = new CollectionFragment.CollectionPagerAdapter(getChildFragmentManager(), items);
         mPager.setAdapter(adapter);
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -84,7 +84,7 @@ public class CollectionFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 EventLogger.logSetOpen();
-                Intent mSetVideoIntent = new Intent(CollectionFragment.this.r(), ParallaxSettingActivity.class);
+                Intent mSetVideoIntent = new Intent(CollectionFragment.this.getActivity(), ParallaxSettingActivity.class);
                 CollectionFragment.this.startActivity(mSetVideoIntent);
             }
         });
@@ -92,7 +92,7 @@ public class CollectionFragment extends Fragment {
         return view;
     }
 
-    private static class CollectionPagerAdapter extends o {
+    private static class CollectionPagerAdapter extends FragmentPagerAdapter {
         private final List<PageItem> pages;
 
         CollectionPagerAdapter(FragmentManager fm, List<PageItem> pages) {

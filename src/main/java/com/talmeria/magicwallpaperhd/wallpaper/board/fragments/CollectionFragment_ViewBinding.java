@@ -26,4 +26,15 @@ public class CollectionFragment_ViewBinding implements Unbinder {
         // Looked up as a plain View without a type check, so any view class may carry this id.
         target.mSettingBtn = Utils.findRequiredView(source, R.id.parallax_setting_btn, "field 'mSettingBtn'");
     }
+
+    @Override
+    public void unbind() {
+        CollectionFragment target = this.target;
+        if (target == null) return;
+        this.target = null;
+        target.mPager = null;
+        target.mFakeTitleBar = null;
+        target.mPagerContainer = null;
+        target.mSettingBtn = null;
+    }
 }

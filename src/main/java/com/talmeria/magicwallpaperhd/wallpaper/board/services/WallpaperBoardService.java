@@ -22,7 +22,7 @@ public class WallpaperBoardService extends Service {
     @Override
     public void onTaskRemoved(Intent rootIntent) {
         LogUtil.debug("App removed from recent task, database connection closed");
-        DatabaseHelper.get(this).closeDatabase();
+        DatabaseHelper.getInstance(this).closeDatabase();
         stopSelf();
     }
 }

@@ -4,14 +4,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
-import com.google.android.a.a.a.a_2;
 import com.google.android.a.a.a.c_2;
 import com.helpers.android.core.utils.logging.LogUtil;
-import com.talmeria.magicwallpaperhd.wallpaper.board.activities.WallpaperBoardPreviewActivity;
 import com.talmeria.magicwallpaperhd.wallpaper.board.databases.DatabaseHelper;
 import com.talmeria.magicwallpaperhd.wallpaper.board.helpers.WallpaperProvider;
 import com.talmeria.magicwallpaperhd.wallpaper.board.items.WallpaperItem;
 import com.talmeria.magicwallpaperhd.wallpaper.board.preferences.AppSettings;
+import com.talmeria.magicwallpaperhd.wallpaper.board.video.PPreviewActivity;
 
 /*
  * Remote source that publishes a wallpaper and schedules the next update
@@ -28,12 +27,12 @@ public abstract class WallpaperNotificationService extends c_2 {
             if (AppSettings.get(this).isUpdateEnabled()) {
                 WallpaperItem wallpaperItem = WallpaperProvider.getWallpaper(this);
                 if (wallpaperItem != null) {
-                    Uri imageUri = Uri.parse(wallpaperItem.getUrl());
-                    Intent intent = new Intent(this, WallpaperBoardPreviewActivity.class);
-                    intent.putExtra("url", wallpaperItem.getUrl());
+                    Uri imageUri = Uri.parse(wallpaperItem.getMainUrl());
+                    Intent intent = new Intent(this, PPreviewActivity.class);
+                    intent.putExtra("url", wallpaperItem.getMainUrl());
                     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    a_2 alarm = new a_2.a_3()
+                    com.google.android.a.a.a.a_2 alarm = new com.google.android.a.a.a.a_2.a_3()
                             .a(wallpaperItem.getName())
                             .b(wallpaperItem.getAuthor())
                             .a(imageUri)
@@ -44,7 +43,7 @@ public abstract class WallpaperNotificationService extends c_2 {
                     a(System.currentTimeMillis() + AppSettings.get(this).getUpdateInterval());
                 }
                 // Runs whether or not an item was found, but only while updates are enabled.
-                DatabaseHelper.get(this).closeDatabase();
+                DatabaseHelper.getInstance(this).closeDatabase();
             }
         } catch (Exception e) {
             LogUtil.error(Log.getStackTraceString(e));

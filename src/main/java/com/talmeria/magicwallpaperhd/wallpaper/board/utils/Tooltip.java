@@ -17,8 +17,9 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
-import androidx.appcompat.widget.ag;
+import androidx.appcompat.widget.ListPopupWindow;
 
+import com.helpers.android.core.utils.logging.LogUtil;
 import com.talmeria.magicwallpaperhd.R;
 import com.talmeria.magicwallpaperhd.wallpaper.board.helpers.WallpaperRenderer;
 
@@ -28,7 +29,7 @@ import com.talmeria.magicwallpaperhd.wallpaper.board.helpers.WallpaperRenderer;
  */
 public class Tooltip {
 
-    private final ag popup;
+    private final ListPopupWindow popup;
     private final Builder config;
     private boolean checked = false;
 
@@ -37,20 +38,20 @@ public class Tooltip {
         // at the next bind, but not the width measured below.
         this.config = builder;
 
-        this.popup = new ag(config.context);
-        popup.h(measureWidth(config.context));
+        this.popup = new ListPopupWindow(config.context);
+        popup.setContentWidth(measureWidth(config.context));
         if (Build.VERSION.SDK_INT >= 21) {
-            Drawable bg = popup.b();
+            Drawable bg = popup.getBackground();
             if (bg != null) {
                 bg.setColorFilter(com.c.a.a.b.a_2.d(config.context, R.attr.card_background), PorterDuff.Mode.SRC_IN);
             }
         } else {
-            popup.a(new ColorDrawable(com.c.a.a.b.a_2.d(config.context, R.attr.card_background)));
+            popup.setBackgroundDrawable(new ColorDrawable(com.c.a.a.b.a_2.d(config.context, R.attr.card_background)));
         }
-        popup.b(new ColorDrawable(Color.TRANSPARENT));
-        popup.b(config.anchor);
+        popup.setListSelector(new ColorDrawable(Color.TRANSPARENT));
+        popup.setAnchorView(config.anchor);
         TooltipAdapter adapter = new TooltipAdapter(config.context, this);
-        popup.a(adapter);
+        popup.setAdapter(adapter);
     }
 
     public static Builder newBuilder(Context context) {
@@ -102,14 +103,14 @@ public class Tooltip {
     public void show() {
         // Any exception while showing is caught and not rethrown to the caller.
         try {
-            popup.b_();
+            popup.show();
         } catch (Exception e) {
-            com.c.a.a.b.a.a_2.c(Log.getStackTraceString(e));
+            LogUtil.error(Log.getStackTraceString(e));
         }
     }
 
     public void hide() {
-        if (popup.e()) popup.d();
+        if (popup.isShowing()) popup.dismiss();
     }
 
     public interface ButtonClickListener {

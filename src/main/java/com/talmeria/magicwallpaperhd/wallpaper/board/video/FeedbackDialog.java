@@ -23,9 +23,9 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.talmeria.magicwallpaperhd.R;
 import com.talmeria.magicwallpaperhd.wallpaper.board.utils.NetworkUtils;
 
-import e.ab;
-import e.w;
-import e.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -44,7 +44,7 @@ public class FeedbackDialog extends Dialog implements TextView.OnEditorActionLis
     private CheckBox noEasyCheck;
     private CheckBox translationCheck;
 
-    private w client = new w();
+    private OkHttpClient client = new OkHttpClient();
 
     public FeedbackDialog(Context context) {
 
@@ -162,24 +162,24 @@ public class FeedbackDialog extends Dialog implements TextView.OnEditorActionLis
      * callbacks only log.
      */
     private void sendFeedback(final String feedbackContent, String deviceInfo) {
-        e.q body = new e.q.a_2()
-                .a("feedback_email", "feedback")
-                .a("feedback_content", feedbackContent)
-                .a("feedback_device", deviceInfo)
-                .a();
-        z request = new z.a_2()
-                .a(FirebaseRemoteConfig.getInstance().getString("feedback_url"))
-                .a(body)
-                .a();
-        e.e_2 call = client.a(request);
-        call.a(new e.f_2() {
+        okhttp3.FormBody body = new okhttp3.FormBody.Builder()
+                .add("feedback_email", "feedback")
+                .add("feedback_content", feedbackContent)
+                .add("feedback_device", deviceInfo)
+                .build();
+        Request request = new Request.Builder()
+                .url(FirebaseRemoteConfig.getInstance().getString("feedback_url"))
+                .post(body)
+                .build();
+        okhttp3.Call call = client.newCall(request);
+        call.enqueue(new okhttp3.Callback() {
             @Override
-            public void a(e.e_2 call, ab response) {
+            public void onResponse(okhttp3.Call call, Response response) {
                 Log.d("FeedbackDialog", "send feedback succ");
             }
 
             @Override
-            public void a(e.e_2 call, IOException exception) {
+            public void onFailure(okhttp3.Call call, IOException exception) {
                 Log.e("FeedbackDialog", "send feedback err");
             }
         });
@@ -280,7 +280,7 @@ public class FeedbackDialog extends Dialog implements TextView.OnEditorActionLis
         email.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Two leading newlines leave blank lines above the reason and app info for the user to
         // type into.
-        email.putExtra(Intent.EXTRA_TEXT, "\n\n" + buildReasonText(context) + AppInfo.buildInfo(context.getApplicationContext()));
+        email.putExtra(Intent.EXTRA_TEXT, "\n\n" + buildReasonText(context) + buildDeviceInfo(context.getApplicationContext()));
         email.putExtra(Intent.EXTRA_SUBJECT, subject);
 
         // An empty remote value gives "mailto:" with no recipient.

@@ -17,6 +17,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import com.talmeria.magicwallpaperhd.wallpaper.board.video.events.EffectStrengthEvent;
 import com.talmeria.magicwallpaperhd.wallpaper.board.video.events.ThemeChangeEvent;
+import com.talmeria.magicwallpaperhd.wallpaper.board.video.gl.VideoWallpaperRenderer;
 import com.talmeria.magicwallpaperhd.wallpaper.board.video.orientation.AccelerometerOrientation;
 import com.talmeria.magicwallpaperhd.wallpaper.board.video.orientation.GyroscopeOrientation;
 import com.talmeria.magicwallpaperhd.wallpaper.board.video.orientation.OrientationProvider;
@@ -61,11 +62,11 @@ public final class MyWallpaperService extends WallpaperService {
     }
 
     private final class WallpaperEngine extends Engine
-            implements VideoRenderer.FrameListener {
+            implements VideoWallpaperRenderer.ReleaseListener {
 
         Handler handler;
         private RendererSurfaceView glView;
-        private VideoRenderer renderer;
+        private VideoWallpaperRenderer renderer;
         private OrientationProvider sensorController;
         Timer timer;
         final int renderModeDirty = 0;
@@ -107,7 +108,7 @@ public final class MyWallpaperService extends WallpaperService {
                 }
             }
             try {
-                if (renderer != null) renderer.setOffsetSource(null);
+                if (renderer != null) renderer.setOrientationProvider(null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -122,7 +123,7 @@ public final class MyWallpaperService extends WallpaperService {
             if (sensorController != null && renderer != null) {
                 try {
                     sensorController.start();
-                    renderer.setOffsetSource(sensorController);
+                    renderer.setOrientationProvider(sensorController);
                 } catch (Exception e) {
                     // Start failures and a missing renderer are retried after one second through
                     // updateRunnable.
@@ -151,7 +152,7 @@ public final class MyWallpaperService extends WallpaperService {
         };
 
         @Override
-        public void onReady() {
+        public void release() {
             // Starts the 16 ms frame timer.
             scheduleRender(renderModeDirty);
         }
@@ -160,8 +161,10 @@ public final class MyWallpaperService extends WallpaperService {
         public void onCreate(SurfaceHolder surfaceHolder) {
             super.onCreate(surfaceHolder);
             handler = new Handler(Looper.getMainLooper());
-            renderer = new VideoRenderer(MyWallpaperService.this);
-            renderer.frameListener = this;
+            renderer = new VideoWallpaperRenderer(MyWallpaperService.this);
+            renderer.listener = this;
+            Settings2 settings = Settings2.getInstance();
+            renderer.setImagePaths(settings.getMainPath(), settings.getSecondPath(), settings.getThirdPath());
             glView = new RendererSurfaceView(MyWallpaperService.this);
             glView.setEGLContextClientVersion(2);
             // The GL context is kept through the pause that follows, so it is not rebuilt on every
@@ -180,7 +183,7 @@ public final class MyWallpaperService extends WallpaperService {
             super.onDestroy();
             setTouchEventsEnabled(false);
             // The frame listener is cleared before the renderer reference is dropped.
-            renderer.frameListener = null;
+            renderer.listener = null;
             glView.detachFromWindow();
             glView = null;
             renderer = null;
@@ -224,7 +227,7 @@ public final class MyWallpaperService extends WallpaperService {
                 if (glView != null) glView.onPause();
                 try {
                     sensorController.stop();
-                    renderer.setOffsetSource(null);
+                    renderer.setOrientationProvider(null);
                     sensorController = null;
                 } catch (Exception e) {
                     EventLogger.logBug("MyWallpaperService202");

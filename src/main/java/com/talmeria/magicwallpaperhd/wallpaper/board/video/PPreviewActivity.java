@@ -42,7 +42,7 @@ import com.talmeria.magicwallpaperhd.wallpaper.board.video.events.CoinsChangedEv
 import com.talmeria.magicwallpaperhd.wallpaper.board.video.events.PreviewResumedEvent;
 import com.talmeria.magicwallpaperhd.wallpaper.board.video.events.TexturesLoadedEvent;
 import com.talmeria.magicwallpaperhd.wallpaper.board.video.events.ThemeChangeEvent;
-import com.talmeria.magicwallpaperhd.wallpaper.board.video.view.ParallaxPreviewView;
+import com.talmeria.magicwallpaperhd.wallpaper.board.video.gl.VideoWallpaperView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -145,7 +145,7 @@ public class PPreviewActivity extends AppCompatActivity implements BillingProces
 				isDefaultWallpaper = true;
 			}
 		} else {
-			EventLogger.logError("PPreviewActivity104");
+			EventLogger.logBug("PPreviewActivity104");
 		}
 
 		refreshApplyVisibility();
@@ -161,6 +161,13 @@ public class PPreviewActivity extends AppCompatActivity implements BillingProces
 						@Override
 						public void onConfirm() {
 							onUnlocked();
+						}
+					}).show();
+				} else {
+					new GetProDialog(PPreviewActivity.this, new GetProDialog.OnPurchaseListener() {
+						@Override
+						public void onPurchase() {
+							billingProcessor.purchase(PPreviewActivity.this, "premium");
 						}
 					}).show();
 				}
@@ -355,7 +362,7 @@ public class PPreviewActivity extends AppCompatActivity implements BillingProces
 			}
 
 			if (success) {
-				EventLogger.logCopyTime(System.currentTimeMillis() - startTime);
+				EventLogger.logCopyVTime(System.currentTimeMillis() - startTime);
 				String main = currWp1Path;
 				String second = secondSourceFile != null ? currWp2Path : "";
 				String third = thirdSourceFile != null ? currWp3Path : "";
@@ -364,7 +371,7 @@ public class PPreviewActivity extends AppCompatActivity implements BillingProces
 					setLiveWallpaper(activity);
 				}
 			} else {
-				EventLogger.logError("copy_v_err");
+				EventLogger.logBug("copy_v_err");
 
 				// On a failed copy it falls back to the cache file paths, so the wallpaper can
 				// still be set from the downloaded files.
@@ -410,7 +417,7 @@ public class PPreviewActivity extends AppCompatActivity implements BillingProces
 				intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(packageName, className));
 			} else {
 				intent.setAction(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
-				EventLogger.logError("set_wp_fail1");
+				EventLogger.logBug("set_wp_fail1");
 			}
 
 			try {
@@ -420,7 +427,7 @@ public class PPreviewActivity extends AppCompatActivity implements BillingProces
 			} catch (Exception e) {
 				Crashlytics.logException(e);
 				Toast.makeText(activity, activity.getString(R.string.set_live_wp_err), Toast.LENGTH_SHORT).show();
-				EventLogger.logError("set_wp_fail2");
+				EventLogger.logBug("set_wp_fail2");
 				return false;
 			}
 
@@ -506,7 +513,7 @@ public class PPreviewActivity extends AppCompatActivity implements BillingProces
 			showPreview();
 		} else {
 			if (!NetworkUtils.isNetworkAvailable(this)) {
-				EventLogger.logDownloadResult("no_net");
+				EventLogger.logDownWallpaper("no_net");
 				Toast.makeText(this, R.string.network_failed, Toast.LENGTH_LONG).show();
 				noNetworkView.setVisibility(View.VISIBLE);
 				progressBar.setVisibility(View.GONE);
@@ -518,9 +525,10 @@ public class PPreviewActivity extends AppCompatActivity implements BillingProces
 			loadStartTime = System.currentTimeMillis();
 			progressTicks = 0;
 			progressStopped = false;
+			handler.post(progressRunnable);
 			DisplayImageOptions.Builder builder = ImageConfig.getDefaultOptionsBuilder();
-			builder.b(false);
-			builder.c(true);
+			builder.cacheInMemory(false);
+			builder.cacheOnDisk(true);
 			imageOption = builder.build();
 
 			// Downloads run one after another: main, then second, then third. Each starts only
@@ -547,21 +555,21 @@ public class PPreviewActivity extends AppCompatActivity implements BillingProces
 										@Override
 										public void onDone() {
 											showPreview();
-											EventLogger.logDownloadResult("succ");
-											EventLogger.logDownloadSuccessTime((System.currentTimeMillis() - loadStartTime) / 1000);
+											EventLogger.logDownWallpaper("succ");
+											EventLogger.logDownSuccessTime((System.currentTimeMillis() - loadStartTime) / 1000);
 										}
 									});
 								} else {
 									showPreview();
-									EventLogger.logDownloadResult("succ");
-									EventLogger.logDownloadSuccessTime((System.currentTimeMillis() - loadStartTime) / 1000);
+									EventLogger.logDownWallpaper("succ");
+									EventLogger.logDownSuccessTime((System.currentTimeMillis() - loadStartTime) / 1000);
 								}
 							}
 						});
 					} else {
 						showPreview();
-						EventLogger.logDownloadResult("succ");
-						EventLogger.logDownloadSuccessTime((System.currentTimeMillis() - loadStartTime) / 1000);
+						EventLogger.logDownWallpaper("succ");
+						EventLogger.logDownSuccessTime((System.currentTimeMillis() - loadStartTime) / 1000);
 					}
 				}
 			});
@@ -576,9 +584,9 @@ public class PPreviewActivity extends AppCompatActivity implements BillingProces
 		progressBar.setIndeterminate(true);
 		progressText.setText(R.string.wallpaper_loading);
 		bindApplyClick();
-		ParallaxPreviewView previewView = new ParallaxPreviewView(this);
+		VideoWallpaperView previewView = new VideoWallpaperView(this);
 		previewView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-		previewView.setImagePaths(mainImagePath, secondImagePath, thirdImagePath);
+		previewView.setVideoSource(mainImagePath, secondImagePath, thirdImagePath);
 		glViewContainer.addView(previewView);
 	}
 
@@ -600,7 +608,7 @@ public class PPreviewActivity extends AppCompatActivity implements BillingProces
 		} else if (imageAware.equals(thirdImageAware)) {
 			s = 3;
 		} else {
-			EventLogger.logError("nonViewAware null");
+			EventLogger.logBug("nonViewAware null");
 			return;
 		}
 		final int slot = s;
@@ -657,7 +665,7 @@ public class PPreviewActivity extends AppCompatActivity implements BillingProces
 									break;
 							}
 						} else {
-							EventLogger.logError("download_file_null");
+							EventLogger.logBug("download_file_null");
 							progressBar.setVisibility(View.GONE);
 							progressText.setVisibility(View.GONE);
 							// Showing a dialog while the activity is finishing can throw, so the
@@ -671,7 +679,7 @@ public class PPreviewActivity extends AppCompatActivity implements BillingProces
 								}).show();
 							} catch (Exception e) {
 								e.printStackTrace();
-								EventLogger.logError("PPreviewActivity534");
+								EventLogger.logBug("PPreviewActivity534");
 							}
 							return;
 						}
@@ -702,8 +710,8 @@ public class PPreviewActivity extends AppCompatActivity implements BillingProces
 						break;
 				}
 
-				EventLogger.logDownloadFailTime((System.currentTimeMillis() - loadStartTime) / 1000);
-				EventLogger.logDownloadResult("failed");
+				EventLogger.logDownFailTime((System.currentTimeMillis() - loadStartTime) / 1000);
+				EventLogger.logDownWallpaper("failed");
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -718,7 +726,7 @@ public class PPreviewActivity extends AppCompatActivity implements BillingProces
 							}).show();
 						} catch (Exception e) {
 							e.printStackTrace();
-							EventLogger.logError("PPreviewActivity591");
+							EventLogger.logBug("PPreviewActivity591");
 						}
 					}
 				});
@@ -744,8 +752,8 @@ public class PPreviewActivity extends AppCompatActivity implements BillingProces
 						break;
 				}
 
-				EventLogger.logDownloadResult("cancel");
-				EventLogger.logDownloadCancelTime((System.currentTimeMillis() - loadStartTime) / 1000);
+				EventLogger.logDownWallpaper("cancel");
+				EventLogger.logDownCancelTime((System.currentTimeMillis() - loadStartTime) / 1000);
 			}
 		};
 		ImageLoader imageLoader = ImageLoader.getInstance();
@@ -835,7 +843,7 @@ public class PPreviewActivity extends AppCompatActivity implements BillingProces
 		if (applying) return;
 		applying = true;
 
-		EventLogger.logApply(wallpaperItem.getId());
+		EventLogger.logApplyClick(wallpaperItem.getId());
 
 		progressText.setVisibility(View.VISIBLE);
 		progressText.setText(R.string.wallpaper_loading);
@@ -933,7 +941,7 @@ public class PPreviewActivity extends AppCompatActivity implements BillingProces
 	public void onProductPurchased(String productId, final TransactionDetails details) {
 		// The "premium" and "ten_coins" checks below run whatever item is shown.
 		if (wallpaperItem.getProductId().equals(productId)) {
-			EventLogger.logBilling("succ: " + productId);
+			EventLogger.logBuyResult("succ: " + productId);
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -972,7 +980,7 @@ public class PPreviewActivity extends AppCompatActivity implements BillingProces
 	public void onBillingError(int errorCode, Throwable error) {
 		// 1 = user canceled
 		if (errorCode != 1) {
-			EventLogger.logBilling(String.valueOf(errorCode));
+			EventLogger.logBuyResult(String.valueOf(errorCode));
 			Crashlytics.logException(error);
 		}
 	}

@@ -4,17 +4,17 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.n;
+import androidx.appcompat.widget.AppCompatImageView;
 
-import com.talmeria.magicwallpaperhd.ResourceIds;
+import com.talmeria.magicwallpaperhd.R;
 
-public class HeaderView extends n {
+public class HeaderView extends AppCompatImageView {
 
     private int aspectWidth, aspectHeight;
 
     public HeaderView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.HeaderView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HeaderView);
         try {
             // Styleable index 1 is the width part and index 0 the height part, so the default is
             // 16:9.

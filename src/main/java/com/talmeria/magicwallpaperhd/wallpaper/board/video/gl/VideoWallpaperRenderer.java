@@ -13,7 +13,7 @@ import android.util.Log;
 import com.talmeria.magicwallpaperhd.wallpaper.board.video.EventLogger;
 import com.talmeria.magicwallpaperhd.wallpaper.board.video.Settings2;
 import com.talmeria.magicwallpaperhd.wallpaper.board.video.ThemeConfig;
-import com.talmeria.magicwallpaperhd.wallpaper.board.video.event.TexturesLoadedEvent;
+import com.talmeria.magicwallpaperhd.wallpaper.board.video.events.TexturesLoadedEvent;
 import com.talmeria.magicwallpaperhd.wallpaper.board.video.orientation.NormalizedOrientation;
 import com.talmeria.magicwallpaperhd.wallpaper.board.video.orientation.OrientationProvider;
 
@@ -28,7 +28,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 import org.greenrobot.eventbus.EventBus;
 
-class VideoWallpaperRenderer implements GLSurfaceView.Renderer {
+public class VideoWallpaperRenderer implements GLSurfaceView.Renderer {
     public static final String LOG_TAG = "b";
     // Two triangles, each vertex as x, y, z, u, v.
     private final float[] quadVertices = {-1.0F, 1.0F, 0.0F, 0.0F, 0.0F, -1.0F, -1.0F, 0.0F, 0.0F, 1.0F, 1.0F, 1.0F, 0.0F, 1.0F, 0.0F, -1.0F, -1.0F, 0.0F, 0.0F, 1.0F, 1.0F, -1.0F, 0.0F, 1.0F, 1.0F, 1.0F, 1.0F, 0.0F, 1.0F, 0.0F};
@@ -84,6 +84,7 @@ class VideoWallpaperRenderer implements GLSurfaceView.Renderer {
     private float layerOffset = 0.0F;
     private int animationMode = 2;
     private boolean active = true;
+    private volatile boolean reloadRequested;
 
     public VideoWallpaperRenderer(Context context) {
         this.context = context;
@@ -480,6 +481,20 @@ class VideoWallpaperRenderer implements GLSurfaceView.Renderer {
         }
     }
 
+    public void updateScale() {
+        this.parallaxStrength = Settings2.getInstance().getParallaxStrength() / 10000.0F;
+    }
+
+    /**
+     * Takes the newly applied paths; their textures are loaded again on the GL thread at the next
+     * frame.
+     */
+    public void requestReload() {
+        Settings2 settings = Settings2.getInstance();
+        setImagePaths(settings.getMainPath(), settings.getSecondPath(), settings.getThirdPath());
+        this.reloadRequested = true;
+    }
+
     public void setOrientationProvider(OrientationProvider provider) {
         this.orientationProvider = provider;
     }
@@ -512,6 +527,10 @@ class VideoWallpaperRenderer implements GLSurfaceView.Renderer {
             this.eyeZOffset = length(this.orientation.getX(), this.orientation.getY()) / 200.0F;
             Matrix.setLookAtM(this.viewMatrix, 0, this.orientation.getX() * this.parallaxStrength * 1.5F, this.orientation.getY() * this.parallaxStrength * 1.5F, this.eyeZ - this.eyeZOffset, this.centerX, this.centerY, this.centerZ, this.upX, this.upY, this.upZ);
             try {
+                if (this.reloadRequested) {
+                    this.reloadRequested = false;
+                    loadTextures();
+                }
                 // Layers are drawn from deepest to nearest because depth testing is off, so draw
                 // order alone decides what covers what.
                 if (this.themeConfig.defaultTheme) {

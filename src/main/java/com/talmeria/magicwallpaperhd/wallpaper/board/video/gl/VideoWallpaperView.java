@@ -32,7 +32,7 @@ public class VideoWallpaperView extends GLSurfaceView implements VideoWallpaperR
         // This must be set before setRenderer() to take effect.
         setEGLContextClientVersion(2);
         renderer = new VideoWallpaperRenderer(context);
-        renderer.releaseListener = this;
+        renderer.listener = this;
         setRenderer(renderer);
         // In this mode frames are drawn only on requestRender(), so the timer drives all
         // animation.
@@ -56,7 +56,7 @@ public class VideoWallpaperView extends GLSurfaceView implements VideoWallpaperR
 
         try {
             if (renderer != null) {
-                renderer.setMotionSource(null);
+                renderer.setOrientationProvider(null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -78,7 +78,7 @@ public class VideoWallpaperView extends GLSurfaceView implements VideoWallpaperR
         if (motionEffect != null && renderer != null) {
             try {
                 motionEffect.start();
-                renderer.setMotionSource(motionEffect);
+                renderer.setOrientationProvider(motionEffect);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -159,7 +159,7 @@ public class VideoWallpaperView extends GLSurfaceView implements VideoWallpaperR
     }
 
     public void setVideoSource(String pathname, String maskPathName, String schedulePathname) {
-        renderer.setWallpaperPaths(pathname, maskPathName, schedulePathname);
+        renderer.setImagePaths(pathname, maskPathName, schedulePathname);
     }
 
     @Override

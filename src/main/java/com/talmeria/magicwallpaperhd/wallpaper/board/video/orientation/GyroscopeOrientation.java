@@ -14,14 +14,14 @@ public class GyroscopeOrientation extends OrientationProvider {
     double integratedAngle = 0.0;
     private long lastTimestamp;
 
-    private final VectorFilter gyroFilterA;
-    private final VectorFilter gyroFilterB;
+    private final Quaternion gyroFilterA;
+    private final Quaternion gyroFilterB;
 
     public GyroscopeOrientation( SensorManager sensorManager, Context context )
     {
         super( sensorManager, context, SensorMode.GYRO );
-        gyroFilterA = new VectorFilter();
-        gyroFilterB = new VectorFilter();
+        gyroFilterA = new Quaternion();
+        gyroFilterB = new Quaternion();
         this.sensors.add( sensorManager.getDefaultSensor( Sensor.TYPE_GYROSCOPE ) );
     }
 

@@ -53,6 +53,16 @@ public class NormalizedOrientation {
         return roll;
     }
 
+    /** Sideways tilt: the roll. */
+    public float getX() {
+        return roll;
+    }
+
+    /** Forward tilt: the pitch. */
+    public float getY() {
+        return pitch;
+    }
+
     @Override
     public String toString() {
         return "NormalizedTranslations{" +

@@ -22,7 +22,7 @@ public abstract class OrientationProvider implements SensorEventListener {
     private final Context context;
     private final SensorManager sensorManager;
     final MatrixIndices matrixHelper;
-    final VectorFilter rotationHelper;
+    final Quaternion rotationHelper;
     private boolean stopped;
     /**
      * Guards rotationMatrix updates and all state touched by getOrientation and
@@ -84,7 +84,7 @@ public abstract class OrientationProvider implements SensorEventListener {
         this.context = context;
         this.sensorManager = sensorManager;
         this.matrixHelper = new MatrixIndices();
-        this.rotationHelper = new VectorFilter();
+        this.rotationHelper = new Quaternion();
         stopped = true;
     }
 

@@ -1,0 +1,4 @@
+package com.talmeria.magicwallpaperhd.wallpaper.board.video.events;
+
+public class PreviewResumedEvent {
+}
