@@ -10,8 +10,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class Settings2Test {
 
+    /** "Never" is covered through PPreviewActivityTest; here: shown clears it, unanswered comes back. */
     @Test
-    public void rateDialogDueAfterLiveWallpaperUntilAnswered() {
+    public void rateDialogClearedWhenShownAndDueAgainUntilAnswered() {
         Settings2 settings = Settings2.getInstance();
         assertFalse(settings.shouldShowRateDialog());
         settings.setLiveWallpaperSet(true);
@@ -20,10 +21,5 @@ public class Settings2Test {
         assertFalse(settings.shouldShowRateDialog());
         settings.setLiveWallpaperSet(true);
         assertTrue(settings.shouldShowRateDialog());
-
-        settings.setRateAnswered();
-        assertFalse(settings.shouldShowRateDialog());
-        settings.setLiveWallpaperSet(true);
-        assertFalse(settings.shouldShowRateDialog());
     }
 }
