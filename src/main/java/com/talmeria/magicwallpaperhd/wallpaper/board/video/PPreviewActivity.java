@@ -168,6 +168,9 @@ public class PPreviewActivity extends AppCompatActivity implements BillingProces
 						@Override
 						public void onPurchase() {
 							billingProcessor.purchase(PPreviewActivity.this, "premium");
+							if (!BillingProcessor.isIabServiceAvailable(PPreviewActivity.this)) {
+								Toast.makeText(PPreviewActivity.this, R.string.no_billing, Toast.LENGTH_LONG).show();
+							}
 						}
 					}).show();
 				}

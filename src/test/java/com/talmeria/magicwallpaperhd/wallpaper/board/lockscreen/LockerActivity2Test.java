@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.talmeria.magicwallpaperhd.R;
@@ -23,6 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockerActivity2Test {
@@ -42,6 +46,8 @@ public class LockerActivity2Test {
         sendBattery(57, BATTERY_STATUS_CHARGING, BATTERY_PLUGGED_AC, BATTERY_HEALTH_GOOD, 315);
         TextView text = activity.findViewById(R.id.c_locker_battery_str);
         assertEquals("57%", text.getText().toString());
+        CustomDigitalClock date = (CustomDigitalClock) ((ViewGroup) activity.findViewById(R.id.c_top_layer)).getChildAt(1);
+        assertEquals(new SimpleDateFormat("EEE, MMMM d").format(new Date()), date.getText().toString());
         assertTrue(iconCharging());
         sendBattery(100, BATTERY_STATUS_FULL, BATTERY_PLUGGED_AC, BATTERY_HEALTH_GOOD, 315);
         assertEquals("100%", text.getText().toString());

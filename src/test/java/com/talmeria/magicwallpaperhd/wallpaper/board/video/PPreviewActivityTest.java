@@ -252,6 +252,8 @@ public class PPreviewActivityTest {
 
         start(other).findViewById(R.id.preview_apply_free_btn).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof GetProDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.purchase_btn).performClick();
+        assertEquals(app.getString(R.string.no_billing), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
