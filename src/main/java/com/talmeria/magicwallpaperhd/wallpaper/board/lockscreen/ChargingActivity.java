@@ -93,13 +93,13 @@ public class ChargingActivity extends AppCompatActivity implements View.OnClickL
      * 90 %.
      */
     private void applyFade(float ratio) {
-        if (ratio >= 0 || ratio <= 1) {
-            fadeProgress = ratio;
-            topLayer.setAlpha(ratio);
-            float scale = 0.9f + ratio * 0.1f;
-            topLayer.setScaleX(scale);
-            topLayer.setScaleY(scale);
-        }
+        fadeProgress = ratio;
+        // A ratio past either end, such as the fade's last step, shows as that end.
+        ratio = Math.max(0f, Math.min(1f, ratio));
+        topLayer.setAlpha(ratio);
+        float scale = 0.9f + ratio * 0.1f;
+        topLayer.setScaleX(scale);
+        topLayer.setScaleY(scale);
     }
 
     /**

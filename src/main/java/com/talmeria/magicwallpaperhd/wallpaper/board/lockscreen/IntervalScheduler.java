@@ -225,7 +225,7 @@ class IntervalScheduler {
     }
 
     dT += timestamps[ce.position] - timestamps[targetPosition];
-    dD += targetPosition - ce.position;
+    dD += (targetPosition - ce.position) * direction;
 
     double interval;
     if (dD < 1) {

@@ -55,8 +55,8 @@ public class WaveAnimator {
   }
 
   public void updateWaterLevel(float level) {
-    // Levels at or below 0 leave the water level unchanged but still bring the wave back if it was
-    // hidden.
+    // Levels at or below 0 leave the water level unchanged but still bring the wave back, moving
+    // again, if it was hidden.
     if (level > 0 && level < 0.99f) {
       waveView.setWaterLevelRatio(level);
     }
@@ -71,6 +71,7 @@ public class WaveAnimator {
     } else if (waveView.getVisibility() == View.INVISIBLE) {
       contentView.setVisibility(View.INVISIBLE);
       waveView.setVisibility(View.VISIBLE);
+      startWave();
     }
   }
 

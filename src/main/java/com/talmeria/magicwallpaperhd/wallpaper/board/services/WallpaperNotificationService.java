@@ -47,6 +47,8 @@ public abstract class WallpaperNotificationService extends c_2 {
             }
         } catch (Exception e) {
             LogUtil.error(Log.getStackTraceString(e));
+            // A failed update still schedules the next one.
+            a(System.currentTimeMillis() + AppSettings.get(this).getUpdateInterval());
         }
     }
 

@@ -128,9 +128,12 @@ public class Tooltip {
         }
 
         private void onButtonPressed(View v) {
-            // Without a listener the button only hides the tooltip.
-            if (config.listener != null) config.listener.onButtonClick(tooltip);
-            else tooltip.hide();
+            // Without a listener the button only hides the tooltip; with one it hides it too unless
+            // dismiss-on-click is off.
+            if (config.listener != null) {
+                config.listener.onButtonClick(tooltip);
+                if (config.dismissOnClick) tooltip.hide();
+            } else tooltip.hide();
         }
 
         private void onCheckedChanged(CompoundButton v, boolean checked) {

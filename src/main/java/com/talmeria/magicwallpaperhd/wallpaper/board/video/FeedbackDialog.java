@@ -176,6 +176,7 @@ public class FeedbackDialog extends Dialog implements TextView.OnEditorActionLis
             @Override
             public void onResponse(okhttp3.Call call, Response response) {
                 Log.d("FeedbackDialog", "send feedback succ");
+                response.close();
             }
 
             @Override

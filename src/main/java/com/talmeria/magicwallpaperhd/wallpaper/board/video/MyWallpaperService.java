@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.service.wallpaper.WallpaperService;
 import android.view.SurfaceHolder;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -26,7 +28,7 @@ import com.talmeria.magicwallpaperhd.wallpaper.board.video.orientation.SensorSup
 
 public final class MyWallpaperService extends WallpaperService {
 
-    private WallpaperEngine engine;
+    private final List<WallpaperEngine> engines = new ArrayList<>();
 
     @Override
     public void onCreate() {
@@ -37,8 +39,9 @@ public final class MyWallpaperService extends WallpaperService {
 
     @Override
     public Engine onCreateEngine() {
-        // Only the latest engine is kept, so events reach only that engine.
-        engine = new WallpaperEngine();
+        // Every live engine is kept, so events reach a preview and the running wallpaper alike.
+        WallpaperEngine engine = new WallpaperEngine();
+        engines.add(engine);
         return engine;
     }
 
@@ -50,15 +53,17 @@ public final class MyWallpaperService extends WallpaperService {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEffectStrengthChange(EffectStrengthEvent event) {
-        // The renderer is null before the engine is created and after engine onDestroy.
-        if (engine == null || engine.renderer == null) return;
-        engine.renderer.updateScale();
+        // The renderer is null before the engine is created.
+        for (WallpaperEngine engine : engines) {
+            if (engine.renderer != null) engine.renderer.updateScale();
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onThemeChange(ThemeChangeEvent event) {
-        if (engine == null || engine.renderer == null) return;
-        engine.renderer.requestReload();
+        for (WallpaperEngine engine : engines) {
+            if (engine.renderer != null) engine.renderer.requestReload();
+        }
     }
 
     private final class WallpaperEngine extends Engine
@@ -181,6 +186,7 @@ public final class MyWallpaperService extends WallpaperService {
         @Override
         public void onDestroy() {
             super.onDestroy();
+            engines.remove(this);
             setTouchEventsEnabled(false);
             // The frame listener is cleared before the renderer reference is dropped.
             renderer.listener = null;

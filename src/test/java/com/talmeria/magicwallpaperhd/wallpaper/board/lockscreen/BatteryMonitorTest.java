@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.os.SystemClock;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -98,5 +99,21 @@ public class BatteryMonitorTest {
         }
         // Each measured 30 s step pulls the step time down: the last 10 take about 16 min, not 18.
         assertEquals("0 h 16 min", ac.getRemainStr());
+    }
+
+    @Test
+    public void averageSinceStartTimesChargingSteps() {
+        ChargeTimeEstimator ce = new ChargeTimeEstimator();
+        ce.status = 2;
+        ce.mode = BATTERY_PLUGGED_AC;
+        IntervalScheduler scheduler = new IntervalScheduler(-1, -1, -1, -1);
+        scheduler.setMode(-1);
+        long now = SystemClock.elapsedRealtime();
+        for (int level = 10; level <= 12; level++) {
+            ce.position = level;
+            scheduler.update(ce, now + (level - 10) * 30000L);
+        }
+        // The alarm comes after 101 - 12 more steps of the measured 30 s, not of the 108 s default.
+        assertEquals(Duration.ofMillis(now + 60000 + 89 * 30000), shadowOf(getMainLooper()).getLastScheduledTaskTime());
     }
 }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.animation.AnimatorSet;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChargingActivityTest {
@@ -51,6 +53,13 @@ public class ChargingActivityTest {
         assertEquals(activity.getString(R.string.health_unknown), text(R.id.chag_battery_health));
         sendBattery(100, BATTERY_STATUS_FULL, BATTERY_PLUGGED_AC, 8, 315);
         assertEquals(activity.getString(R.string.health_unknown), text(R.id.chag_battery_health));
+
+        // Below full again, the wave shows and moves again (checked before the looper runs, as
+        // animations end at once here).
+        WaveAnimator waves = ReflectionHelpers.getField(activity, "waveAnimator");
+        waves.updateWaterLevel(0.57f);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.chag_bg_wave).getVisibility());
+        assertTrue(((AnimatorSet) ReflectionHelpers.getField(waves, "animatorSet")).isStarted());
     }
 
     @Test

@@ -53,6 +53,15 @@ public class WallpaperSourceServiceTest {
     }
 
     @Test
+    public void failedLookupStillSchedulesNextUpdate() {
+        DatabaseHelper.getInstance(context).getWritableDatabase().execSQL("DROP TABLE wallpapers");
+        long before = System.currentTimeMillis();
+        assertNull(startAsHost().getCurrentArtwork());
+        long next = shadowOf(context.getSystemService(AlarmManager.class)).getNextScheduledAlarm().getTriggerAtMs();
+        assertTrue(next >= before + 60 * 60 * 1000); // the one-hour default interval
+    }
+
+    @Test
     public void updatesOffPublishesNothing() {
         context.getSharedPreferences("app_settings", Context.MODE_PRIVATE).edit().putBoolean("update_enabled", false).commit();
         assertNull(startAsHost().getCurrentArtwork());

@@ -65,6 +65,10 @@ public class MyWallpaperServiceTest {
         renderer.onSurfaceCreated(null, null);
         assertFalse(((ThemeConfig) getField(renderer, "themeConfig")).hasSecond);
 
+        // A preview engine that comes and goes leaves events to the engine still running.
+        WallpaperService.Engine preview = controller.get().onCreateEngine();
+        preview.onCreate(preview.getSurfaceHolder());
+        preview.onDestroy();
         Settings2.getInstance().setWallpaperPaths("/data/curr_wp1", "/data/curr_wp2", "");
         EventBus.getDefault().post(new ThemeChangeEvent());
         assertEquals("/data/curr_wp2", getField(renderer, "secondaryPath"));

@@ -19,7 +19,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
+import android.opengl.GLSurfaceView;
 import android.service.wallpaper.WallpaperService;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,6 +48,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -153,6 +158,26 @@ public class PPreviewActivityTest {
             assertEquals(file.getAbsolutePath(), getField(renderer, layer[0]));
             assertArrayEquals(layer[1].getBytes(), Files.readAllBytes(file.toPath()));
         }
+    }
+
+    @Test
+    public void previewListensToMotionSensorOnlyWhileResumedAndAttached() throws Exception {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        String main = cached("http://cache/s1");
+        insert("s1", 0, "", main, "", "");
+        ViewGroup container = start(main).findViewById(R.id.preview_gl_view_container);
+        await(() -> container.getChildCount() > 0);
+        GLSurfaceView view = (GLSurfaceView) container.getChildAt(0);
+        SensorEventListener provider = getField(view, "motionEffect");
+
+        assertTrue(shadowOf(sensors).hasListener(provider));
+        view.onPause();
+        assertFalse(shadowOf(sensors).hasListener(provider));
+        view.onResume();
+        assertTrue(shadowOf(sensors).hasListener(provider));
+        container.removeView(view);
+        assertFalse(shadowOf(sensors).hasListener(provider));
     }
 
     @Test

@@ -26,13 +26,14 @@ public class HeaderView extends AppCompatImageView {
     }
 
     /**
-     * aspectWidth must not be 0, or the integer division throws.
+     * aspectWidth must not be 0.
      */
     public void setAspectRatio(int aspectWidth, int aspectHeight) {
         this.aspectWidth = aspectWidth;
         this.aspectHeight = aspectHeight;
-        double h = (getMeasuredWidth() / this.aspectWidth) * this.aspectHeight;
+        double h = (getMeasuredWidth() / (double) this.aspectWidth) * this.aspectHeight;
         setMeasuredDimension(getMeasuredWidth(), Double.valueOf(h).intValue());
+        requestLayout();
     }
 
     // Height follows the width through the aspect ratio
@@ -41,7 +42,7 @@ public class HeaderView extends AppCompatImageView {
         // The height spec is ignored. A width of 1600 at 16:9 gives a height of 900.
         super.onMeasure(wms, hms);
         int width = MeasureSpec.getSize(wms);
-        double h = (width / aspectWidth) * aspectHeight;
+        double h = (width / (double) aspectWidth) * aspectHeight;
         setMeasuredDimension(width, Double.valueOf(h).intValue());
     }
 }

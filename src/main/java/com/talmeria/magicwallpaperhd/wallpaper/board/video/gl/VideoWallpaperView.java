@@ -119,6 +119,7 @@ public class VideoWallpaperView extends GLSurfaceView implements VideoWallpaperR
     public void surfaceCreated(SurfaceHolder holder)
     {
         super.surfaceCreated(holder);
+        if (motionEffect != null) motionEffect.start();
         Log.e("GLVIEW", "onSurfaceCreated");
 
     }
@@ -137,6 +138,7 @@ public class VideoWallpaperView extends GLSurfaceView implements VideoWallpaperR
     {
         // Stop frame requests before the renderer is released.
         setRenderTimer(false);
+        if (motionEffect != null) motionEffect.stop();
         if (renderer != null) {
             renderer.release();
         }
@@ -151,11 +153,13 @@ public class VideoWallpaperView extends GLSurfaceView implements VideoWallpaperR
 
     public void onPause() {
         setRenderTimer(false);
+        if (motionEffect != null) motionEffect.stop();
         super.onPause();
     }
 
     public void onResume() {
         super.onResume();
+        if (motionEffect != null) motionEffect.start();
     }
 
     public void setVideoSource(String pathname, String maskPathName, String schedulePathname) {
@@ -172,6 +176,7 @@ public class VideoWallpaperView extends GLSurfaceView implements VideoWallpaperR
     @Override
     protected void onDetachedFromWindow() {
         setRenderTimer(false);
+        if (motionEffect != null) motionEffect.stop();
         super.onDetachedFromWindow();
     }
 }

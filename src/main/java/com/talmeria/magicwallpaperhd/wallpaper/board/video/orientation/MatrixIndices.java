@@ -15,7 +15,7 @@ public class MatrixIndices {
             { 0, 1, 2, 4, 5, 6, 8, 9, 10 };
 
     public static final int[] TRANSPOSE_INDICES_3X3 =
-            { 0, 3, 6, 1, 4, 7, 3, 5, 8 };
+            { 0, 3, 6, 1, 4, 7, 2, 5, 8 };
 
     /**
      * Reads the same block row by row, which gives its transpose.

@@ -265,11 +265,16 @@ public abstract class OrientationProvider implements SensorEventListener {
                         if( Math.abs( normalizedOrientation.getAzimuth() ) == 45.0f )
                             referenceOrientation[0] = smoothedValues[0] - (degToRad * 6.0f * normalizedOrientation.getAzimuth());
                         // With scaled angles the 45 limit corresponds to 270° of input, so the
-                        // shift is 6 × 45 × π/180 ≈ 4.712.
+                        // shift is 6 × 45 × π/180 ≈ 4.712. It goes to the axis that feeds the angle
+                        // above: pitch reads axis 1 when the first mapped axis is ±X, else axis 0,
+                        // and roll the other; a minus axis keeps the sign, a plus axis flips it.
+                        int pitchAxis = ( _axisMap[0] & 3 ) == SensorManager.AXIS_X ? 1 : 0;
+                        float pitchSign = ( _axisMap[0] & 0x80 ) != 0 ? 1.0f : -1.0f;
+                        float rollSign = ( _axisMap[1] & 0x80 ) != 0 ? 1.0f : -1.0f;
                         if( Math.abs( normalizedOrientation.getPitch() ) == 45.0f )
-                            referenceOrientation[1] = smoothedValues[1] - (degToRad * 6.0f * normalizedOrientation.getPitch());
+                            referenceOrientation[pitchAxis] = smoothedValues[pitchAxis] - pitchSign * (degToRad * 6.0f * normalizedOrientation.getPitch());
                         if( Math.abs( normalizedOrientation.getRoll() ) == 45.0f )
-                            referenceOrientation[2] = smoothedValues[2] - (degToRad * 6.0f * normalizedOrientation.getRoll());
+                            referenceOrientation[1 - pitchAxis] = smoothedValues[1 - pitchAxis] - rollSign * (degToRad * 6.0f * normalizedOrientation.getRoll());
                         return normalizedOrientation;
                     }
                     // Nothing updates the angles here; the last stored ones are returned.
