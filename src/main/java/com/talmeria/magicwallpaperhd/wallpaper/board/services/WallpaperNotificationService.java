@@ -4,7 +4,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
-import com.google.android.a.a.a.c_2;
+import com.google.android.apps.muzei.api.Artwork;
+import com.google.android.apps.muzei.api.MuzeiArtSource;
 import com.helpers.android.core.utils.logging.LogUtil;
 import com.talmeria.magicwallpaperhd.wallpaper.board.databases.DatabaseHelper;
 import com.talmeria.magicwallpaperhd.wallpaper.board.helpers.WallpaperProvider;
@@ -15,14 +16,14 @@ import com.talmeria.magicwallpaperhd.wallpaper.board.video.PPreviewActivity;
 /*
  * Remote source that publishes a wallpaper and schedules the next update
  */
-public abstract class WallpaperNotificationService extends c_2 {
+public abstract class WallpaperNotificationService extends MuzeiArtSource {
 
     public WallpaperNotificationService(String name) {
         super(name);
     }
 
     @Override
-    protected void c(int id) {
+    protected void onTryUpdate(int reason) {
         try {
             if (AppSettings.get(this).isUpdateEnabled()) {
                 WallpaperItem wallpaperItem = WallpaperProvider.getWallpaper(this);
@@ -32,15 +33,15 @@ public abstract class WallpaperNotificationService extends c_2 {
                     intent.putExtra("url", wallpaperItem.getMainUrl());
                     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    com.google.android.a.a.a.a_2 alarm = new com.google.android.a.a.a.a_2.a_3()
-                            .a(wallpaperItem.getName())
-                            .b(wallpaperItem.getAuthor())
-                            .a(imageUri)
-                            .a(intent)
-                            .a();
-                    a(alarm);
+                    Artwork artwork = new Artwork.Builder()
+                            .title(wallpaperItem.getName())
+                            .byline(wallpaperItem.getAuthor())
+                            .imageUri(imageUri)
+                            .viewIntent(intent)
+                            .build();
+                    publishArtwork(artwork);
                     // The next run is scheduled the configured update interval after this moment.
-                    a(System.currentTimeMillis() + AppSettings.get(this).getUpdateInterval());
+                    scheduleUpdate(System.currentTimeMillis() + AppSettings.get(this).getUpdateInterval());
                 }
                 // Runs whether or not an item was found, but only while updates are enabled.
                 DatabaseHelper.getInstance(this).closeDatabase();
@@ -48,27 +49,21 @@ public abstract class WallpaperNotificationService extends c_2 {
         } catch (Exception e) {
             LogUtil.error(Log.getStackTraceString(e));
             // A failed update still schedules the next one.
-            a(System.currentTimeMillis() + AppSettings.get(this).getUpdateInterval());
+            scheduleUpdate(System.currentTimeMillis() + AppSettings.get(this).getUpdateInterval());
         }
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        a(new int[]{1001});
+        setUserCommands(new int[]{1001});
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Runs c(2) immediately only when the intent carries "restart" set to true.
+        // Runs onTryUpdate(2) immediately only when the intent carries "restart" set to true.
         if (intent.getExtras() != null && intent.getBooleanExtra("restart", false)) {
-            try {
-                if (false) {
-                    throw (c_2.a_2) null;
-                }
-                c(2);
-            } catch (c_2.a_2 retryException) {
-            }
+            onTryUpdate(2);
         }
         return super.onStartCommand(intent, flags, startId);
     }

@@ -10,7 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.google.android.a.a.a.a_2;
+import com.google.android.apps.muzei.api.Artwork;
 import com.talmeria.magicwallpaperhd.wallpaper.board.databases.DatabaseHelper;
 import com.talmeria.magicwallpaperhd.wallpaper.board.preferences.AppSettings;
 import com.talmeria.magicwallpaperhd.wallpaper.board.video.PPreviewActivity;
@@ -40,7 +40,7 @@ public class WallpaperSourceServiceTest {
     public void restartPublishesWallpaperAndSchedulesNextUpdate() {
         AppSettings.get(context).setUpdateInterval(2 * 60 * 1000L);
         long before = System.currentTimeMillis();
-        a_2 artwork = startAsHost().getCurrentArtwork();
+        Artwork artwork = startAsHost().getCurrentArtwork();
         long after = System.currentTimeMillis();
 
         assertEquals("Flower", artwork.getTitle());

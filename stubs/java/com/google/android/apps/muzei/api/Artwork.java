@@ -1,4 +1,4 @@
-package com.google.android.a.a.a;
+package com.google.android.apps.muzei.api;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -7,7 +7,7 @@ import android.net.Uri;
  * Stand-in for the host app's art-source API (the artwork a source publishes), which no registry
  * here serves; written from its callers.
  */
-public class a_2 {
+public class Artwork {
 
     private String title;
     private String byline;
@@ -30,31 +30,31 @@ public class a_2 {
         return viewIntent;
     }
 
-    public static class a_3 {
+    public static class Builder {
 
-        private final a_2 artwork = new a_2();
+        private final Artwork artwork = new Artwork();
 
-        public a_3 a(String title) {
+        public Builder title(String title) {
             artwork.title = title;
             return this;
         }
 
-        public a_3 b(String byline) {
+        public Builder byline(String byline) {
             artwork.byline = byline;
             return this;
         }
 
-        public a_3 a(Uri imageUri) {
+        public Builder imageUri(Uri imageUri) {
             artwork.imageUri = imageUri;
             return this;
         }
 
-        public a_3 a(Intent viewIntent) {
+        public Builder viewIntent(Intent viewIntent) {
             artwork.viewIntent = viewIntent;
             return this;
         }
 
-        public a_2 a() {
+        public Artwork build() {
             return artwork;
         }
     }

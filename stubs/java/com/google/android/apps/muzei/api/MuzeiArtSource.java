@@ -1,4 +1,4 @@
-package com.google.android.a.a.a;
+package com.google.android.apps.muzei.api;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -11,42 +11,42 @@ import android.os.IBinder;
  * registry here serves; written from its callers. It keeps the published artwork instead of
  * handing it to a host, and runs the source's update when its AlarmManager alarm comes.
  */
-public abstract class c_2 extends Service {
+public abstract class MuzeiArtSource extends Service {
 
-    private static final String ACTION_UPDATE = "com.google.android.a.a.a.UPDATE";
+    private static final String ACTION_UPDATE = "com.google.android.apps.muzei.api.UPDATE";
     private static final String EXTRA_REASON = "reason";
     private static final int REASON_SCHEDULED = 3;
     private static final long RETRY_DELAY = 60 * 1000;
 
     private final String name;
-    private com.google.android.a.a.a.a_2 currentArtwork;
+    private Artwork currentArtwork;
     private int[] userCommands = new int[0];
 
-    public c_2(String name) {
+    public MuzeiArtSource(String name) {
         this.name = name;
     }
 
-    /** The source's update; a_2 asks for a retry. */
-    protected abstract void c(int reason) throws a_2;
+    /** The source's update; RetryException asks for a retry. */
+    protected abstract void onTryUpdate(int reason) throws RetryException;
 
     /** Publishes the artwork: it becomes the source's current artwork. */
-    protected void a(com.google.android.a.a.a.a_2 artwork) {
+    protected void publishArtwork(Artwork artwork) {
         currentArtwork = artwork;
     }
 
-    public com.google.android.a.a.a.a_2 getCurrentArtwork() {
+    public Artwork getCurrentArtwork() {
         return currentArtwork;
     }
 
     /** Schedules the next update at the given wall-clock time. */
-    protected void a(long time) {
+    protected void scheduleUpdate(long time) {
         Intent intent = new Intent(this, getClass()).setAction(ACTION_UPDATE).putExtra(EXTRA_REASON, REASON_SCHEDULED);
         PendingIntent pending = PendingIntent.getService(this, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         ((AlarmManager) getSystemService(ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, time, pending);
     }
 
-    protected void a(int... commands) {
+    protected void setUserCommands(int... commands) {
         userCommands = commands;
     }
 
@@ -54,9 +54,9 @@ public abstract class c_2 extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && ACTION_UPDATE.equals(intent.getAction())) {
             try {
-                c(intent.getIntExtra(EXTRA_REASON, REASON_SCHEDULED));
-            } catch (a_2 retry) {
-                a(System.currentTimeMillis() + RETRY_DELAY);
+                onTryUpdate(intent.getIntExtra(EXTRA_REASON, REASON_SCHEDULED));
+            } catch (RetryException retry) {
+                scheduleUpdate(System.currentTimeMillis() + RETRY_DELAY);
             }
         }
         return START_NOT_STICKY;
@@ -67,6 +67,6 @@ public abstract class c_2 extends Service {
         return null;
     }
 
-    public static class a_2 extends Exception {
+    public static class RetryException extends Exception {
     }
 }
