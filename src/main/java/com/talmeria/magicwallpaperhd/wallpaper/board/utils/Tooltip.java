@@ -19,6 +19,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.ListPopupWindow;
 
+import com.helpers.android.core.ColorHelper;
+import com.helpers.android.core.DrawableHelper;
 import com.helpers.android.core.utils.logging.LogUtil;
 import com.talmeria.magicwallpaperhd.R;
 import com.talmeria.magicwallpaperhd.wallpaper.board.helpers.WallpaperRenderer;
@@ -43,10 +45,10 @@ public class Tooltip {
         if (Build.VERSION.SDK_INT >= 21) {
             Drawable bg = popup.getBackground();
             if (bg != null) {
-                bg.setColorFilter(com.c.a.a.b.a_2.d(config.context, R.attr.card_background), PorterDuff.Mode.SRC_IN);
+                bg.setColorFilter(ColorHelper.getAttributeColor(config.context, R.attr.card_background), PorterDuff.Mode.SRC_IN);
             }
         } else {
-            popup.setBackgroundDrawable(new ColorDrawable(com.c.a.a.b.a_2.d(config.context, R.attr.card_background)));
+            popup.setBackgroundDrawable(new ColorDrawable(ColorHelper.getAttributeColor(config.context, R.attr.card_background)));
         }
         popup.setListSelector(new ColorDrawable(Color.TRANSPARENT));
         popup.setAnchorView(config.anchor);
@@ -177,8 +179,8 @@ public class Tooltip {
                 desc.setVisibility(View.VISIBLE);
                 desc.setText(config.subtitle);
                 if (config.iconRes != 0) {
-                    int color = com.c.a.a.b.a_2.d(context, android.R.attr.textColorPrimary);
-                    desc.setCompoundDrawablesWithIntrinsicBounds(null, null, com.c.a.a.b.c_2.a(context, config.iconRes, color), null);
+                    int color = ColorHelper.getAttributeColor(context, android.R.attr.textColorPrimary);
+                    desc.setCompoundDrawablesWithIntrinsicBounds(null, null, DrawableHelper.getTintedDrawable(context, config.iconRes, color), null);
                 }
             }
             checkBox.setVisibility(config.checkboxVisible ? View.VISIBLE : View.GONE);

@@ -30,6 +30,7 @@ import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.TransactionDetails;
 import com.crashlytics.android.Crashlytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.helpers.android.core.WindowHelper;
 import com.talmeria.magicwallpaperhd.R;
 import com.talmeria.magicwallpaperhd.config.AppConfig;
 import com.talmeria.magicwallpaperhd.wallpaper.board.activities.PreviewState;
@@ -121,7 +122,7 @@ public class PPreviewActivity extends AppCompatActivity implements BillingProces
 		currWp2Path = getFilesDir() + File.separator + "curr_wp2";
 		currWp3Path = getFilesDir() + File.separator + "curr_wp3";
 
-		com.c.a.a.b.j.a(this, com.c.a.a.b.j.a_2.PORTRAIT_ONLY);
+		WindowHelper.setNavigationBarTranslucent(this, WindowHelper.NavigationBarTranslucent.PORTRAIT_ONLY);
 
 		billingProcessor = new BillingProcessor(this, AppConfig.getLicenseKey(), this);
 
@@ -230,7 +231,7 @@ public class PPreviewActivity extends AppCompatActivity implements BillingProces
 
 	public void setupTitleBar(View titleBar) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			int top = com.c.a.a.b.j.b(this);
+			int top = WindowHelper.getStatusBarHeight(this);
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) titleBar.getLayoutParams();
 			params.setMargins(params.leftMargin, params.topMargin + top, params.rightMargin, params.bottomMargin);
 		}
@@ -883,7 +884,7 @@ public class PPreviewActivity extends AppCompatActivity implements BillingProces
 	}
 
 	private void updateBottomPadding() {
-		int bot = com.c.a.a.b.j.c(this);
+		int bot = WindowHelper.getNavigationBarHeight(this);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			// An orientation value of 1 means portrait. The bottom inset is kept only for portrait
 			// phones or tablets, and is dropped in multi-window mode.

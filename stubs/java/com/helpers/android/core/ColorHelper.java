@@ -1,4 +1,4 @@
-package com.c.a.a.b;
+package com.helpers.android.core;
 
 import android.content.Context;
 import android.util.TypedValue;
@@ -6,10 +6,10 @@ import android.util.TypedValue;
 /**
  * Stand-in for the android-helpers library's colour helper, which no registry here serves.
  */
-public class a_2 {
+public class ColorHelper {
 
     /** The colour that the context's theme gives the attribute. */
-    public static int d(Context context, int attr) {
+    public static int getAttributeColor(Context context, int attr) {
         TypedValue value = new TypedValue();
         context.getTheme().resolveAttribute(attr, value, true);
         if (value.resourceId != 0) {

@@ -1,4 +1,4 @@
-package com.c.a.a.b;
+package com.helpers.android.core;
 
 import android.content.Context;
 import android.graphics.PorterDuff;
@@ -7,10 +7,10 @@ import android.graphics.drawable.Drawable;
 /**
  * Stand-in for the android-helpers library's drawable helper, which no registry here serves.
  */
-public class c_2 {
+public class DrawableHelper {
 
     /** The drawable resource, tinted with the colour. */
-    public static Drawable a(Context context, int res, int color) {
+    public static Drawable getTintedDrawable(Context context, int res, int color) {
         Drawable drawable = context.getResources().getDrawable(res, context.getTheme()).mutate();
         drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
         return drawable;

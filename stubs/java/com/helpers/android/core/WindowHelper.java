@@ -1,7 +1,8 @@
-package com.c.a.a.b;
+package com.helpers.android.core;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.view.WindowManager;
 
@@ -9,24 +10,24 @@ import android.view.WindowManager;
  * Stand-in for the android-helpers library's window helper, which no registry here serves:
  * navigation bar translucency and the system bar heights.
  */
-public class j {
+public class WindowHelper {
 
-    public enum a_2 {
+    public enum NavigationBarTranslucent {
         PORTRAIT_ONLY, ALL
     }
 
-    public static void a(Activity activity, a_2 mode) {
-        boolean portrait = activity.getResources().getConfiguration().orientation == 1;
-        if (mode == a_2.ALL || portrait) {
+    public static void setNavigationBarTranslucent(Activity activity, NavigationBarTranslucent mode) {
+        boolean portrait = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+        if (mode == NavigationBarTranslucent.ALL || portrait) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
     }
 
-    public static int b(Context context) {
+    public static int getStatusBarHeight(Context context) {
         return dimen(context, "status_bar_height");
     }
 
-    public static int c(Context context) {
+    public static int getNavigationBarHeight(Context context) {
         return dimen(context, "navigation_bar_height");
     }
 
