@@ -29,7 +29,7 @@ import javax.microedition.khronos.opengles.GL10;
 import org.greenrobot.eventbus.EventBus;
 
 public class VideoWallpaperRenderer implements GLSurfaceView.Renderer {
-    public static final String LOG_TAG = "b";
+    public static final String LOG_TAG = "VideoWallpaperRenderer";
     // Two triangles, each vertex as x, y, z, u, v.
     private final float[] quadVertices = {-1.0F, 1.0F, 0.0F, 0.0F, 0.0F, -1.0F, -1.0F, 0.0F, 0.0F, 1.0F, 1.0F, 1.0F, 0.0F, 1.0F, 0.0F, -1.0F, -1.0F, 0.0F, 0.0F, 1.0F, 1.0F, -1.0F, 0.0F, 1.0F, 1.0F, 1.0F, 1.0F, 0.0F, 1.0F, 0.0F};
     private final Context context;
@@ -100,7 +100,7 @@ public class VideoWallpaperRenderer implements GLSurfaceView.Renderer {
             GLES20.glShaderSource(shader, source);
             GLES20.glCompileShader(shader);
             int[] status = new int[1];
-            GLES20.glGetShaderiv(shader, 35713, status, 0);
+            GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, status, 0);
             if (status[0] == 0) {
                 GLES20.glDeleteShader(shader);
                 return 0;
@@ -110,11 +110,11 @@ public class VideoWallpaperRenderer implements GLSurfaceView.Renderer {
     }
 
     private int createProgram(String vertexSource, String fragmentSource) {
-        int vertexShader = loadShader(35633, vertexSource);
+        int vertexShader = loadShader(GLES20.GL_VERTEX_SHADER, vertexSource);
         if (vertexShader == 0) {
             return 0;
         }
-        int fragmentShader = loadShader(35632, fragmentSource);
+        int fragmentShader = loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentSource);
         if (fragmentShader == 0) {
             return 0;
         }
@@ -124,8 +124,8 @@ public class VideoWallpaperRenderer implements GLSurfaceView.Renderer {
             GLES20.glAttachShader(program, fragmentShader);
             GLES20.glLinkProgram(program);
             int[] status = new int[1];
-            GLES20.glGetProgramiv(program, 35714, status, 0);
-            if (status[0] != 1) {
+            GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, status, 0);
+            if (status[0] != GLES20.GL_TRUE) {
                 GLES20.glDeleteProgram(program);
                 return 0;
             }
@@ -147,21 +147,21 @@ public class VideoWallpaperRenderer implements GLSurfaceView.Renderer {
             GLES20.glUseProgram(this.overlayProgram);
             // Unit 0 (GL_TEXTURE0) carries the colour layer and unit 1 (GL_TEXTURE1) the mask,
             // matching the sampler indices set on sTexture and fTexture.
-            GLES20.glActiveTexture(33984);
-            GLES20.glBindTexture(3553, this.layerTextures[layer]);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.layerTextures[layer]);
             GLES20.glUniform1i(this.overlaySamplerUniform, 0);
-            GLES20.glActiveTexture(33985);
-            GLES20.glBindTexture(3553, this.maskTextures[layer]);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.maskTextures[layer]);
             GLES20.glUniform1i(this.overlayMaskUniform, 1);
             this.vertexBuffer.position(0);
             // Stride 20 bytes is five floats per vertex, 3 for position plus 2 for texture
             // coordinates.
-            GLES20.glVertexAttribPointer(this.overlayPositionAttrib, 3, 5126, false, 20, this.vertexBuffer);
+            GLES20.glVertexAttribPointer(this.overlayPositionAttrib, 3, GLES20.GL_FLOAT, false, 20, this.vertexBuffer);
             GLES20.glEnableVertexAttribArray(this.overlayPositionAttrib);
             // Moving to float 3 makes the same buffer start at the first u value, so both
             // attributes read interleaved data.
             this.vertexBuffer.position(3);
-            GLES20.glVertexAttribPointer(this.overlayTexCoordAttrib, 2, 5126, false, 20, this.vertexBuffer);
+            GLES20.glVertexAttribPointer(this.overlayTexCoordAttrib, 2, GLES20.GL_FLOAT, false, 20, this.vertexBuffer);
             GLES20.glEnableVertexAttribArray(this.overlayTexCoordAttrib);
             Matrix.setIdentityM(this.modelMatrix, 0);
             Matrix.scaleM(this.modelMatrix, 0, this.layerScales[layer], this.layerScales[layer], 1.0F);
@@ -187,7 +187,7 @@ public class VideoWallpaperRenderer implements GLSurfaceView.Renderer {
             // 0.3 * 0.01 / 1.5 = 0.002 in texture units. Y is negated because texture v grows
             // downward.
             GLES20.glUniform2fv(this.gyroUniform, 1, new float[] { this.orientation.getX() * this.layerParallaxFactors[layer] * this.parallaxStrength / 1.5F, -(this.orientation.getY() * this.layerParallaxFactors[layer] * this.parallaxStrength / 1.5F) }, 0);
-            GLES20.glDrawArrays(4, 0, 6);
+            GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 6);
         }
     }
 
@@ -199,15 +199,15 @@ public class VideoWallpaperRenderer implements GLSurfaceView.Renderer {
         try {
             Bitmap slice = Bitmap.createBitmap(source, sliceX, 0, 2048, 2048);
             GLES20.glActiveTexture(textureUnit);
-            GLES20.glBindTexture(3553, textureId);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
             // Linear min and mag filtering, because layers are scaled well past their texel size.
-            GLES20.glTexParameterf(3553, 10241, 9729.0F);
-            GLES20.glTexParameterf(3553, 10240, 9729.0F);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
             // GL_REPEAT wraps coordinates pushed past 0 or 1 by the mask displacement instead of
             // clamping them at the edge.
-            GLES20.glTexParameteri(3553, 10242, 10497);
-            GLES20.glTexParameteri(3553, 10243, 10497);
-            GLUtils.texImage2D(3553, 0, slice, 0);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_REPEAT);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_REPEAT);
+            GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, slice, 0);
             // The pixels are already copied into GL, so the slice can be recycled at once.
             slice.recycle();
         } catch (Exception e) {
@@ -255,7 +255,7 @@ public class VideoWallpaperRenderer implements GLSurfaceView.Renderer {
             this.overlaySamplerUniform = getUniformLocation(this.overlayProgram, "sTexture");
             this.overlayMaskUniform = getUniformLocation(this.overlayProgram, "fTexture");
             this.gyroUniform = getUniformLocation(this.overlayProgram, "mGyro");
-            this.vertexBuffer = (ByteBuffer.allocateDirect(this.quadVertices.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer());
+            this.vertexBuffer = ByteBuffer.allocateDirect(this.quadVertices.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
             this.vertexBuffer.put(this.quadVertices).position(0);
             try {
                 loadTextures();
@@ -282,13 +282,13 @@ public class VideoWallpaperRenderer implements GLSurfaceView.Renderer {
     private void drawLayer(int layer, float offset, int mode) {
         if (this.layerTextures != null) {
             GLES20.glUseProgram(this.basicProgram);
-            GLES20.glActiveTexture(33984);
-            GLES20.glBindTexture(3553, this.layerTextures[layer]);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.layerTextures[layer]);
             this.vertexBuffer.position(0);
-            GLES20.glVertexAttribPointer(this.basicPositionAttrib, 3, 5126, false, 20, this.vertexBuffer);
+            GLES20.glVertexAttribPointer(this.basicPositionAttrib, 3, GLES20.GL_FLOAT, false, 20, this.vertexBuffer);
             GLES20.glEnableVertexAttribArray(this.basicPositionAttrib);
             this.vertexBuffer.position(3);
-            GLES20.glVertexAttribPointer(this.basicTexCoordAttrib, 2, 5126, false, 20, this.vertexBuffer);
+            GLES20.glVertexAttribPointer(this.basicTexCoordAttrib, 2, GLES20.GL_FLOAT, false, 20, this.vertexBuffer);
             GLES20.glEnableVertexAttribArray(this.basicTexCoordAttrib);
             Matrix.setIdentityM(this.modelMatrix, 0);
             if (this.themeConfig.defaultTheme) {
@@ -319,7 +319,7 @@ public class VideoWallpaperRenderer implements GLSurfaceView.Renderer {
             Matrix.multiplyMM(this.mvpMatrix, 0, this.projectionMatrix, 0, this.mvpMatrix, 0);
             GLES20.glUniformMatrix4fv(this.basicMvpUniform, 1, false, this.mvpMatrix, 0);
             GLES20.glUniform1i(this.basicTextureUniform, 0);
-            GLES20.glDrawArrays(4, 0, 6);
+            GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 6);
         }
     }
 
@@ -375,7 +375,7 @@ public class VideoWallpaperRenderer implements GLSurfaceView.Renderer {
             }
             // The default images get no masks, and each one is read only from the left 2048
             // columns.
-            uploadTextureSlice(33984, this.layerTextures[0], 0, bitmap);
+            uploadTextureSlice(GLES20.GL_TEXTURE0, this.layerTextures[0], 0, bitmap);
             bitmap.recycle();
             try {
                 stream = this.context.getAssets().open("flower1.png");
@@ -390,7 +390,7 @@ public class VideoWallpaperRenderer implements GLSurfaceView.Renderer {
                     e.printStackTrace();
                 }
             }
-            uploadTextureSlice(33984, this.layerTextures[1], 0, bitmap);
+            uploadTextureSlice(GLES20.GL_TEXTURE0, this.layerTextures[1], 0, bitmap);
             bitmap.recycle();
             try {
                 stream = this.context.getAssets().open("flower2.png");
@@ -405,7 +405,7 @@ public class VideoWallpaperRenderer implements GLSurfaceView.Renderer {
                     e.printStackTrace();
                 }
             }
-            uploadTextureSlice(33984, this.layerTextures[2], 0, bitmap);
+            uploadTextureSlice(GLES20.GL_TEXTURE0, this.layerTextures[2], 0, bitmap);
             bitmap.recycle();
             try {
                 stream = this.context.getAssets().open("flower3.png");
@@ -420,25 +420,25 @@ public class VideoWallpaperRenderer implements GLSurfaceView.Renderer {
                     e.printStackTrace();
                 }
             }
-            uploadTextureSlice(33984, this.layerTextures[3], 0, bitmap);
+            uploadTextureSlice(GLES20.GL_TEXTURE0, this.layerTextures[3], 0, bitmap);
             bitmap.recycle();
         } else {
             // A path that fails to decode leaves that layer without an image, but the matching has
             // flag stays set and the layer is still drawn.
             Bitmap bitmap = BitmapFactory.decodeFile(this.wallpaperPath);
             if (bitmap != null) {
-                uploadTextureSlice(33984, this.layerTextures[0], 0, bitmap);
+                uploadTextureSlice(GLES20.GL_TEXTURE0, this.layerTextures[0], 0, bitmap);
                 if (this.themeConfig.firstHasMask) {
-                    uploadTextureSlice(33985, this.maskTextures[0], 1, bitmap);
+                    uploadTextureSlice(GLES20.GL_TEXTURE1, this.maskTextures[0], 1, bitmap);
                 }
                 bitmap.recycle();
             }
             if (this.themeConfig.hasSecond) {
                 Bitmap secondBitmap = BitmapFactory.decodeFile(this.secondaryPath);
                 if (secondBitmap != null) {
-                    uploadTextureSlice(33984, this.layerTextures[1], 0, secondBitmap);
+                    uploadTextureSlice(GLES20.GL_TEXTURE0, this.layerTextures[1], 0, secondBitmap);
                     if (this.themeConfig.secondHasMask) {
-                        uploadTextureSlice(33985, this.maskTextures[1], 1, secondBitmap);
+                        uploadTextureSlice(GLES20.GL_TEXTURE1, this.maskTextures[1], 1, secondBitmap);
                     }
                     secondBitmap.recycle();
                 }
@@ -446,9 +446,9 @@ public class VideoWallpaperRenderer implements GLSurfaceView.Renderer {
             if (this.themeConfig.hasThird) {
                 Bitmap thirdBitmap = BitmapFactory.decodeFile(this.tertiaryPath);
                 if (thirdBitmap != null) {
-                    uploadTextureSlice(33984, this.layerTextures[2], 0, thirdBitmap);
+                    uploadTextureSlice(GLES20.GL_TEXTURE0, this.layerTextures[2], 0, thirdBitmap);
                     if (this.themeConfig.thirdHasMask) {
-                        uploadTextureSlice(33985, this.maskTextures[2], 1, thirdBitmap);
+                        uploadTextureSlice(GLES20.GL_TEXTURE1, this.maskTextures[2], 1, thirdBitmap);
                     }
                     thirdBitmap.recycle();
                 }
@@ -619,33 +619,33 @@ public class VideoWallpaperRenderer implements GLSurfaceView.Renderer {
         if (this.listener != null) {
             this.listener.release();
         }
-        GLES20.glClear(16640);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         GLES20.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
     }
 
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-        GLES20.glEnable(3024);
+        GLES20.glEnable(GLES20.GL_DITHER);
         // Depth testing stays off because layers are ordered by draw order, not the depth buffer.
-        GLES20.glDisable(2929);
-        GLES20.glEnable(3042);
+        GLES20.glDisable(GLES20.GL_DEPTH_TEST);
+        GLES20.glEnable(GLES20.GL_BLEND);
         // Source factor ONE with ONE_MINUS_SRC_ALPHA expects premultiplied colour, which is how
         // Android bitmaps are uploaded.
-        GLES20.glBlendFunc(1, 771);
+        GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 
         // Back faces are culled with counter-clockwise as front. Both triangles in quadVertices
         // wind counter-clockwise, so reordering their vertices, or a negative scale, would make
         // the quad disappear.
-        GLES20.glEnable(2884);
-        GLES20.glCullFace(1029);
-        GLES20.glFrontFace(2305);
+        GLES20.glEnable(GLES20.GL_CULL_FACE);
+        GLES20.glCullFace(GLES20.GL_BACK);
+        GLES20.glFrontFace(GLES20.GL_CCW);
 
         // A new context drops every earlier GL object, so programs and textures are rebuilt on
         // each creation.
         initGl();
     }
 
-    public static abstract interface ReleaseListener {
-        public abstract void release();
+    public interface ReleaseListener {
+        void release();
     }
 }
