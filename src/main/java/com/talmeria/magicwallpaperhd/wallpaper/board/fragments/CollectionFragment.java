@@ -100,10 +100,10 @@ public class CollectionFragment extends Fragment {
             this.pages = pages;
         }
 
-        // POSITION_NONE: pages are recreated whenever the data set changes
+        // Pages are recreated whenever the data set changes
         @Override
         public int getItemPosition(Object object) {
-            return -2;
+            return POSITION_NONE;
         }
 
         @Override

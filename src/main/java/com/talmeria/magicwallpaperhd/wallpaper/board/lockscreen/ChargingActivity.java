@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -147,7 +148,7 @@ public class ChargingActivity extends AppCompatActivity implements View.OnClickL
         }
 
         getWindow().getDecorView().setSystemUiVisibility(uiOptions);
-        setSystemBarsColor(0x00000000);
+        setSystemBarsColor(Color.TRANSPARENT);
 
     }
 

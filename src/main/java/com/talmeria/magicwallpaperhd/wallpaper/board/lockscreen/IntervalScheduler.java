@@ -1,5 +1,7 @@
 package com.talmeria.magicwallpaperhd.wallpaper.board.lockscreen;
 
+import android.os.BatteryManager;
+
 /*
  * Estimates the time per step from recorded timestamps and schedules the next update.
  */
@@ -239,9 +241,9 @@ class IntervalScheduler {
 
   private int resolveMode() {
     if (ce.status == 2) {
-      if (ce.mode == 2) {
+      if (ce.mode == BatteryManager.BATTERY_PLUGGED_USB) {
         return 3;
-      } else if (ce.mode == 4) {
+      } else if (ce.mode == BatteryManager.BATTERY_PLUGGED_WIRELESS) {
         return 2;
       } else {
         return 1;

@@ -2,6 +2,7 @@ package com.talmeria.magicwallpaperhd.wallpaper.board.lockscreen;
 
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -119,7 +120,7 @@ public class LockerActivity2 extends AppCompatActivity implements View.OnClickLi
         }
 
         getWindow().getDecorView().setSystemUiVisibility(uiOptions);
-        setSystemBarsColor(0x00000000);
+        setSystemBarsColor(Color.TRANSPARENT);
     }
 
     /**

@@ -42,7 +42,7 @@ public class Tooltip {
 
         this.popup = new ListPopupWindow(config.context);
         popup.setContentWidth(measureWidth(config.context));
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Drawable bg = popup.getBackground();
             if (bg != null) {
                 bg.setColorFilter(ColorHelper.getAttributeColor(config.context, R.attr.card_background), PorterDuff.Mode.SRC_IN);

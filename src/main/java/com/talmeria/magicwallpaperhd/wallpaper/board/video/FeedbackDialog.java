@@ -57,10 +57,9 @@ public class FeedbackDialog extends Dialog implements TextView.OnEditorActionLis
         // 0.7 dim into params instead of overwriting it.
         window.setDimAmount(0.7f);
         params.copyFrom(window.getAttributes());
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT: full width, with height fitted to the
-        // content.
-        params.width = -1;
-        params.height = -2;
+        // Full width, with height fitted to the content.
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(params);
 
         sendButton = findViewById(R.id.dialog_feedback_send);

@@ -38,12 +38,12 @@ public class GetProDialog extends Dialog {
 
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         Window window = getWindow();
-        // Set before copyFrom so the 0.5 dim survives. -1 and -2 give full width and content
-        // height.
+        // Set before copyFrom so the 0.5 dim survives. Full width, with height fitted to the
+        // content.
         window.setDimAmount(0.5f);
         params.copyFrom(window.getAttributes());
-        params.width = -1;
-        params.height = -2;
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(params);
 
     }

@@ -118,12 +118,12 @@ public final class MyWallpaperService extends WallpaperService {
                 e.printStackTrace();
             }
             // Prefer the gyroscope, fall back to the accelerometer
-            SensorSupport sensorHelper = new SensorAvailability((SensorManager) getSystemService("sensor"));
+            SensorSupport sensorHelper = new SensorAvailability((SensorManager) getSystemService(Context.SENSOR_SERVICE));
             // With neither sensor present this returns and schedules no retry.
             if (sensorHelper.hasGyroscope()) {
-                sensorController = new GyroscopeOrientation((SensorManager) getSystemService("sensor"), getApplicationContext());
+                sensorController = new GyroscopeOrientation((SensorManager) getSystemService(Context.SENSOR_SERVICE), getApplicationContext());
             } else if (sensorHelper.hasAccelerometer()) {
-                sensorController = new AccelerometerOrientation((SensorManager) getSystemService("sensor"), getApplicationContext());
+                sensorController = new AccelerometerOrientation((SensorManager) getSystemService(Context.SENSOR_SERVICE), getApplicationContext());
             } else return;
             if (sensorController != null && renderer != null) {
                 try {

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -27,6 +28,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
+import com.anjlab.android.iab.v3.Constants;
 import com.anjlab.android.iab.v3.TransactionDetails;
 import com.crashlytics.android.Crashlytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -581,15 +583,14 @@ public class PPreviewActivity extends AppCompatActivity implements BillingProces
 	}
 
 	/**
-	 * Switches to an indeterminate "loading" state until TexturesLoadedEvent hides it. The -1, -1
-	 * size is MATCH_PARENT in both directions.
+	 * Switches to an indeterminate "loading" state until TexturesLoadedEvent hides it.
 	 */
 	private void showPreview() {
 		progressBar.setIndeterminate(true);
 		progressText.setText(R.string.wallpaper_loading);
 		bindApplyClick();
 		VideoWallpaperView previewView = new VideoWallpaperView(this);
-		previewView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		previewView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		previewView.setVideoSource(mainImagePath, secondImagePath, thirdImagePath);
 		glViewContainer.addView(previewView);
 	}
@@ -886,9 +887,9 @@ public class PPreviewActivity extends AppCompatActivity implements BillingProces
 	private void updateBottomPadding() {
 		int bot = WindowHelper.getNavigationBarHeight(this);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			// An orientation value of 1 means portrait. The bottom inset is kept only for portrait
-			// phones or tablets, and is dropped in multi-window mode.
-			if (!getResources().getBoolean(R.bool.android_helpers_tablet_mode) && getResources().getConfiguration().orientation != 1) {
+			// The bottom inset is kept only for portrait phones or tablets, and is dropped in
+			// multi-window mode.
+			if (!getResources().getBoolean(R.bool.android_helpers_tablet_mode) && getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {
 				bot = 0;
 			}
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && isInMultiWindowMode()) {
@@ -982,8 +983,7 @@ public class PPreviewActivity extends AppCompatActivity implements BillingProces
 
 	@Override
 	public void onBillingError(int errorCode, Throwable error) {
-		// 1 = user canceled
-		if (errorCode != 1) {
+		if (errorCode != Constants.BILLING_RESPONSE_RESULT_USER_CANCELED) {
 			EventLogger.logBuyResult(String.valueOf(errorCode));
 			Crashlytics.logException(error);
 		}

@@ -16,10 +16,9 @@ public class HeaderView extends AppCompatImageView {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HeaderView);
         try {
-            // Styleable index 1 is the width part and index 0 the height part, so the default is
-            // 16:9.
-            aspectWidth = a.getInteger(1, 16);
-            aspectHeight = a.getInteger(0, 9);
+            // The default is 16:9.
+            aspectWidth = a.getInteger(R.styleable.HeaderView_aspectWidth, 16);
+            aspectHeight = a.getInteger(R.styleable.HeaderView_aspectHeight, 9);
         } finally {
             a.recycle();
         }
