@@ -34,7 +34,7 @@ public class CollectionFragment extends Fragment {
     @BindView(R.id.parallax_setting_btn)
     View mSettingBtn;
 
-    private CollectionFragment.CollectionPagerAdapter adapter;
+    private CollectionPagerAdapter adapter;
 
     /**
      * Builds a single-page pager, so index 0 is the wallpapers page and there is no page at index
@@ -47,7 +47,7 @@ public class CollectionFragment extends Fragment {
         // Keeps one page on each side of the current page alive; with one page this changes
         // nothing yet.
         mPager.setOffscreenPageLimit(1);
-        adapter = new CollectionFragment.CollectionPagerAdapter(getChildFragmentManager(), items);
+        adapter = new CollectionPagerAdapter(getChildFragmentManager(), items);
         mPager.setAdapter(adapter);
     }
 
@@ -84,8 +84,8 @@ public class CollectionFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 EventLogger.logSetOpen();
-                Intent mSetVideoIntent = new Intent(CollectionFragment.this.getActivity(), ParallaxSettingActivity.class);
-                CollectionFragment.this.startActivity(mSetVideoIntent);
+                Intent settingIntent = new Intent(CollectionFragment.this.getActivity(), ParallaxSettingActivity.class);
+                CollectionFragment.this.startActivity(settingIntent);
             }
         });
 

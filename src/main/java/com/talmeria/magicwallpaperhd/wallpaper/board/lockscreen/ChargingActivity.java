@@ -193,7 +193,7 @@ public class ChargingActivity extends AppCompatActivity implements View.OnClickL
      */
     public int getNavigationBarHeight() {
         Resources resources = Resources.getSystem();
-        int resourceId = android.content.res.Resources.getSystem().getIdentifier("navigation_bar_height",
+        int resourceId = resources.getIdentifier("navigation_bar_height",
                 "dimen", "android");
         int height = 0;
         if (resourceId > 0) {
@@ -255,11 +255,11 @@ public class ChargingActivity extends AppCompatActivity implements View.OnClickL
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD |
                 WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         setContentView(R.layout.activity_charging);
-        batteryLevelText = ((TextView) findViewById(R.id.chag_locker_battery_str));
-        remainTimeText = (TextView) findViewById(R.id.chag_remain_time);
+        batteryLevelText = findViewById(R.id.chag_locker_battery_str);
+        remainTimeText = findViewById(R.id.chag_remain_time);
         useDetailButton = findViewById(R.id.chag_view_use_detail);
-        temperatureText = (TextView) findViewById(R.id.chag_battery_temperature);
-        healthText = (TextView) findViewById(R.id.chag_battery_health);
+        temperatureText = findViewById(R.id.chag_battery_temperature);
+        healthText = findViewById(R.id.chag_battery_health);
         useCelsius = getResources().getBoolean(R.bool.use_celsius_default);
         PackageManager packageManager = getPackageManager();
         // The details button is hidden when no installed activity handles the power usage summary.
@@ -309,7 +309,7 @@ public class ChargingActivity extends AppCompatActivity implements View.OnClickL
             }
         });
         adDivider = findViewById(R.id.chag_ad_div);
-        adContainer = ((RelativeLayout) findViewById(R.id.chag_ad_container));
+        adContainer = findViewById(R.id.chag_ad_container);
         lockSettingButton = findViewById(R.id.chag_lock_setting);
         lockSettingButton.setOnClickListener(this);
         turnOffButton = findViewById(R.id.chag_turn_off_btn);
@@ -319,7 +319,7 @@ public class ChargingActivity extends AppCompatActivity implements View.OnClickL
         menuCover = findViewById(R.id.chag_menu_cover);
         menuCover.setOnClickListener(this);
         topLayer = findViewById(R.id.chag_top_layer);
-        clock = ((TextClock) findViewById(R.id.chag_locker_time));
+        clock = findViewById(R.id.chag_locker_time);
         clock.setFormat12Hour("hh:mm");
         clock.setFormat24Hour("kk:mm");
         touchListener = new View.OnTouchListener() {
@@ -360,8 +360,7 @@ public class ChargingActivity extends AppCompatActivity implements View.OnClickL
             }
         };
         LockAnalytics.logChagLockShow();
-        WaveView wv = (WaveView) findViewById(R.id.chag_bg_wave);
-        waveAnimator = new WaveAnimator(wv, findViewById(R.id.chag_full_bg));
+        waveAnimator = new WaveAnimator(findViewById(R.id.chag_bg_wave), findViewById(R.id.chag_full_bg));
         LockPolicy.getInstance().incrementChagShowTimes();
     }
 

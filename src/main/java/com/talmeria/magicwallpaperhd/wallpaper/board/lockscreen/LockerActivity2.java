@@ -163,7 +163,7 @@ public class LockerActivity2 extends AppCompatActivity implements View.OnClickLi
      */
     public int getNavigationBarHeight() {
         Resources resources = Resources.getSystem();
-        int resourceId = android.content.res.Resources.getSystem().getIdentifier("navigation_bar_height",
+        int resourceId = resources.getIdentifier("navigation_bar_height",
                 "dimen", "android");
         int height = 0;
         if (resourceId > 0) {
@@ -215,12 +215,11 @@ public class LockerActivity2 extends AppCompatActivity implements View.OnClickLi
                 WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         Log.e(TAG, "lock act create start");
         setContentView(R.layout.activity_locker2);
-        batteryIcon = (BatteryIconView) findViewById(R.id.c_locker_battery_icon);
-        batteryText = ((TextView) findViewById(R.id.c_locker_battery_str));
+        batteryIcon = findViewById(R.id.c_locker_battery_icon);
+        batteryText = findViewById(R.id.c_locker_battery_str);
         BatteryMonitor.setChargeListener(new BatteryMonitor.ChargeInfoListener() {
             @Override
-            public void onChargeInfo(int batteryPercent, boolean suggestOpen, int status2) {
-                int status = status2;
+            public void onChargeInfo(int batteryPercent, boolean suggestOpen, int status) {
                 // Ignores levels of 0 or below. Only BATTERY_STATUS_CHARGING counts as charging,
                 // so a FULL status draws no thunder icon.
                 if (batteryPercent > 0) {
@@ -229,7 +228,7 @@ public class LockerActivity2 extends AppCompatActivity implements View.OnClickLi
             }
         });
         adDivider = findViewById(R.id.c_ad_div);
-        adContainer = ((RelativeLayout) findViewById(R.id.c_ad_container));
+        adContainer = findViewById(R.id.c_ad_container);
         lockSettingButton = findViewById(R.id.c_lock_setting);
         lockSettingButton.setOnClickListener(this);
         turnOffButton = findViewById(R.id.c_turn_off_btn);
@@ -239,7 +238,7 @@ public class LockerActivity2 extends AppCompatActivity implements View.OnClickLi
         menuCover = findViewById(R.id.c_menu_cover);
         menuCover.setOnClickListener(this);
         topLayer = findViewById(R.id.c_top_layer);
-        clock = ((TextClock) findViewById(R.id.c_locker_time));
+        clock = findViewById(R.id.c_locker_time);
         // Hours and minutes are stacked on two lines.
         clock.setFormat12Hour("hh\nmm");
         clock.setFormat24Hour("kk\nmm");

@@ -33,10 +33,10 @@ public class TurnOffDialog extends Dialog {
 
         // The charging text takes precedence. If neither flag is set, the layout's own text stays.
         if (this.charging) {
-            TextView turnOffDescView = (TextView) findViewById(R.id.turn_off_desc);
+            TextView turnOffDescView = findViewById(R.id.turn_off_desc);
             turnOffDescView.setText(R.string.turn_off_charge_desc);
         } else if (showTurnOffDesc) {
-            TextView turnOffDescView = (TextView) findViewById(R.id.turn_off_desc);
+            TextView turnOffDescView = findViewById(R.id.turn_off_desc);
             turnOffDescView.setText(R.string.turn_off_desc2);
         }
 

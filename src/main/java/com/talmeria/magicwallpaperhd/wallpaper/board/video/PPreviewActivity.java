@@ -128,15 +128,15 @@ public class PPreviewActivity extends AppCompatActivity implements BillingProces
 
 		billingProcessor = new BillingProcessor(this, AppConfig.getLicenseKey(), this);
 
-		progressBar = (ProgressBar) findViewById(R.id.preview_progress);
-		progressText = (TextView) findViewById(R.id.preview_progress_str);
-		applyButton = (TextView) findViewById(R.id.preview_apply_btn);
+		progressBar = findViewById(R.id.preview_progress);
+		progressText = findViewById(R.id.preview_progress_str);
+		applyButton = findViewById(R.id.preview_apply_btn);
 		applyFreeButton = findViewById(R.id.preview_apply_free_btn);
-		applyFreeText = (TextView) findViewById(R.id.preview_apply_free_btn_str);
+		applyFreeText = findViewById(R.id.preview_apply_free_btn_str);
 		noNetworkView = findViewById(R.id.preview_no_network);
-		glViewContainer = (RelativeLayout) findViewById(R.id.preview_gl_view_container);
-		topAdContainer = (FrameLayout) findViewById(R.id.preview_top_ad_div);
-		bottomBar = (LinearLayout) findViewById(R.id.preview_bottom);
+		glViewContainer = findViewById(R.id.preview_gl_view_container);
+		topAdContainer = findViewById(R.id.preview_top_ad_div);
+		bottomBar = findViewById(R.id.preview_bottom);
 
 		Bundle bundle = this.getIntent().getExtras();
 		if (bundle != null) {
@@ -411,7 +411,7 @@ public class PPreviewActivity extends AppCompatActivity implements BillingProces
 			Settings2.getInstance().setLiveWallpaperSet(true);
 			return true;
 		} else {
-			@SuppressWarnings("UnnecessaryLocalVariable") Intent intent = new Intent();
+			Intent intent = new Intent();
 			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
 			// Preselects this app's service in the system picker. When no activity handles that
