@@ -26,14 +26,14 @@ class IntervalScheduler {
   private int lastType = -1;
   private int lastMode;
   private double lastInterval;
-  int position;
+  int slot;
 
   private ChargeTimeEstimator ce;
   private long now;
   private boolean pendingReset;
 
   /**
-   * Passing -1 selects the default for that slot. Slots are indexed by the value resolveMode()
+   * Passing -1 selects the default for that slot. Slots are indexed by the value resolveSlot()
    * returns.
    */
   IntervalScheduler(float shutdown, float ac, float idle, float usb) {
@@ -73,7 +73,7 @@ class IntervalScheduler {
       }
     }
     if (diff > 0) {
-      percentDiff += diff / intervals[position];
+      percentDiff += diff / intervals[slot];
     }
     return by / percentDiff;
   }
@@ -107,7 +107,7 @@ class IntervalScheduler {
   private double calcAverageRate(double by) {
     int pos = this.ce.position;
     if (reverse) pos -= direction;
-    if (pos == targetPosition || by < 1) return intervals[position];
+    if (pos == targetPosition || by < 1) return intervals[slot];
     double diff = by;
     double percentDiff = 0;
     for (int i = pos; i != targetPosition && diff > 0; diff -= 1, i += direction) {
@@ -120,7 +120,7 @@ class IntervalScheduler {
       percentDiff += timeDiff;
     }
     if (diff > 0) {
-      percentDiff += diff * intervals[position];
+      percentDiff += diff * intervals[slot];
     }
     return percentDiff / by;
   }
@@ -210,9 +210,9 @@ class IntervalScheduler {
     } else if (mode == -1) {
       interval = averageInterval();
     } else if (mode == -3) {
-      interval = median(calcRate(5 * 60 * 1000), calcAverageRate(5), intervals[position]);
+      interval = median(calcRate(5 * 60 * 1000), calcAverageRate(5), intervals[slot]);
     } else {
-      interval = intervals[position];
+      interval = intervals[slot];
     }
     return interval;
   }
@@ -231,7 +231,7 @@ class IntervalScheduler {
 
     double interval;
     if (dD < 1) {
-      interval = intervals[position];
+      interval = intervals[slot];
     } else {
       interval = dT / dD;
     }
@@ -239,7 +239,7 @@ class IntervalScheduler {
     return interval;
   }
 
-  private int resolveMode() {
+  private int resolveSlot() {
     if (ce.status == 2) {
       if (ce.mode == BatteryManager.BATTERY_PLUGGED_USB) {
         return 3;
@@ -254,7 +254,7 @@ class IntervalScheduler {
   }
 
   double getInterval() {
-    return intervals[position];
+    return intervals[slot];
   }
 
   void setMode(int mode) {
@@ -274,7 +274,7 @@ class IntervalScheduler {
     // Status 1 updates are ignored completely.
     if (ce.status == 1) return;
     this.ce = ce;
-    this.position = resolveMode();
+    this.slot = resolveSlot();
     this.now = now;
     // Pushes a pending alarm out to at least one minute from now before any re-estimate.
     if (this.nextTime < this.now + 60 * 1000) {
@@ -333,7 +333,7 @@ class IntervalScheduler {
         // blend the measured interval into the running average, once per step
         for (int i = 0; i < dP; i++) {
           // Each step keeps 99.8% of the old value, so dP steps together weigh it by 0.998^dP.
-          intervals[position] = intervals[position] * .998 + interval * (1 - .998);
+          intervals[slot] = intervals[slot] * .998 + interval * (1 - .998);
         }
       }
       updateState();

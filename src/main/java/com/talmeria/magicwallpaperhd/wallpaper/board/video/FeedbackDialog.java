@@ -270,7 +270,7 @@ public class FeedbackDialog extends Dialog implements TextView.OnEditorActionLis
 
 
     public void sendEmail(Context context) {
-        String my_email = FirebaseRemoteConfig.getInstance().getString("feedback_email");
+        String feedbackEmail = FirebaseRemoteConfig.getInstance().getString("feedback_email");
         String subject = "Feedback - " + context.getString(R.string.app_name);
         // Built as ACTION_SEND with a MIME type, then switched to ACTION_SENDTO. setData clears
         // that type, so only mailto handlers match.
@@ -284,7 +284,7 @@ public class FeedbackDialog extends Dialog implements TextView.OnEditorActionLis
         email.putExtra(Intent.EXTRA_SUBJECT, subject);
 
         // An empty remote value gives "mailto:" with no recipient.
-        Uri uri = Uri.parse("mailto:" + my_email);
+        Uri uri = Uri.parse("mailto:" + feedbackEmail);
         email.setAction(Intent.ACTION_SENDTO);
         email.setData(uri);
         try {

@@ -162,8 +162,8 @@ public class VideoWallpaperView extends GLSurfaceView implements VideoWallpaperR
         if (motionEffect != null) motionEffect.start();
     }
 
-    public void setVideoSource(String pathname, String maskPathName, String schedulePathname) {
-        renderer.setImagePaths(pathname, maskPathName, schedulePathname);
+    public void setVideoSource(String mainPath, String secondPath, String thirdPath) {
+        renderer.setImagePaths(mainPath, secondPath, thirdPath);
     }
 
     @Override
