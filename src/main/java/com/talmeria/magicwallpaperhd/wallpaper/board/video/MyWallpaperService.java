@@ -176,9 +176,8 @@ public final class MyWallpaperService extends WallpaperService {
             // visibility change.
             glView.setPreserveEGLContextOnPause(true);
             glView.setRenderer(renderer);
-            // 0 matches GLSurfaceView.RENDERMODE_WHEN_DIRTY, so frames come only from
-            // requestRender calls.
-            glView.setRenderMode(renderModeDirty);
+            // Frames come only from requestRender calls.
+            glView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
             // Rendering starts paused until the wallpaper becomes visible.
             glView.onPause();
         }
